@@ -1,0 +1,54 @@
+package com.zk.base.util;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.codehaus.jettison.json.JSONException;
+import org.codehaus.jettison.json.JSONObject;
+
+/**
+ * 解析注解通用类---已经废除
+ * 
+ */
+@Deprecated
+public class BaseAnnotationParseUtil {
+	/**
+	 * One static object shared by every call, so concurrent calls can overwrite each other's
+	 * result.
+	 */
+	private static JSONObject result;
+
+	/**
+	 * Only the first declared method with a matching name is read, so overloads after it are
+	 * ignored. Returns null when no method has that name.
+	 */
+	public static JSONObject parseMethod(Class clazz, String methodName) throws IllegalArgumentException, IllegalAccessException,
+			InvocationTargetException, SecurityException, NoSuchMethodException, InstantiationException, JSONException {
+		result = new JSONObject();
+		for (Method method : clazz.getDeclaredMethods()) {
+			if (method.getName().equals(methodName)) {
+				BaseAnnotationDB annotationUtil = (BaseAnnotationDB) method.getAnnotation(BaseAnnotationDB.class);
+				if (annotationUtil != null) {
+					// An empty value adds no key, so an empty string and a missing annotation give
+					// the same result.
+					if (annotationUtil.value() != null && !"".equals(annotationUtil.value())) {
+						result.accumulate("db", annotationUtil.value());
+					}
+				}
+				BaseAnnotationReq annotationSaveUtil = (BaseAnnotationReq) method.getAnnotation(BaseAnnotationReq.class);
+				if (annotationSaveUtil != null) {
+					if (annotationSaveUtil.value() != null && !"".equals(annotationSaveUtil.value())) {
+						result.accumulate("req", annotationSaveUtil.value());
+					}
+				}
+				BaseAnnotationProp annotationProp = (BaseAnnotationProp) method.getAnnotation(BaseAnnotationProp.class);
+				if (annotationProp != null) {
+					// The marker annotation has no value, so only its presence is recorded.
+					result.accumulate("prop", "prop");
+				}
+				return result;
+			}
+		}
+		return null;
+	}
+}
