@@ -1,0 +1,7 @@
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>${sysName!}</title></head>
+<body>
+<h1>${sysName!}</h1>
+</body>
+</html>
