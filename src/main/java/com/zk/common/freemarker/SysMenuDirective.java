@@ -69,7 +69,7 @@ public class SysMenuDirective implements TemplateDirectiveModel {
             // Assumes every menu element has a "shiro" attribute; its text before the first colon
             // is taken as the lower-case system code.
             String sysCode = ele.attributeValue("shiro").split(":")[0].toLowerCase();
-            String moduleName = ModuleName.getModuleName(lan + "_" + sysCode);
+            String moduleName = StringUtils.defaultString(ModuleName.getModuleName(lan + "_" + sysCode), sysCode);
             len += getModuleLength(moduleName);
             if (len >= clientWidth)
                 return true;
