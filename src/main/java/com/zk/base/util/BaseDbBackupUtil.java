@@ -174,9 +174,9 @@ public class BaseDbBackupUtil {
 	public static boolean isSystemEvnExist() {
 		boolean result = false;
 		
-		// Outside dev mode the bundled pg_dump under the install's MainResource folder is accepted
+		// Outside dev mode, in an install (MainResource folder), the bundled pg_dump is accepted
 		// before PATH is checked at all.
-		if(type.equals(POSTGRESQL) && !devMode){
+		if(type.equals(POSTGRESQL) && !devMode && BaseDbBackupUtil.class.getProtectionDomain().getCodeSource().getLocation().getPath().contains("MainResource")){
             String path = BaseDbBackupUtil.class.getProtectionDomain().getCodeSource().getLocation().getPath();
             // The code-source path is URL-encoded, so a space arrives as %20 and has to be turned
             // back before File.exists can find it.

@@ -67,6 +67,7 @@ public class BaseDataCleanAction extends BaseAction {
 			retStr = "ok";
 		} catch (Exception e) {
 			retStr = "400";
+			msgStr = "${common_op_failed}";
 		} finally {
 			writerRetResult(retStr,msgStr);
 		}

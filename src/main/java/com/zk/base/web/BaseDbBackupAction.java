@@ -119,9 +119,8 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 			dbBackupNew.setBackupPath(BaseDbBackupUtil.getDbBackupPath());
 			biz.save(dbBackupNew);
 		} catch (Exception e) {
-			// msgStr keeps whatever value it had before, so after an exception the client may get
-			// a success message together with code 400.
 			retStr = "400";
+			msgStr = "${common_op_failed}";
 			return null;
 		} finally {
 			this.writerRetResult(retStr, msgStr);

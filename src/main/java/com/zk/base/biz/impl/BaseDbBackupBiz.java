@@ -5,7 +5,6 @@ import com.zk.base.dao.IBaseDbBackupDao;
 import com.zk.base.entity.BaseDbBackup;
 import com.zk.common.biz.generic.BaseBiz;
 
-import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
@@ -13,7 +12,5 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class BaseDbBackupBiz extends BaseBiz<BaseDbBackup, IBaseDbBackupDao> implements IBaseDbBackupBiz {
-
-	private static Logger logger = Logger.getLogger(BaseDbBackupBiz.class);
 
 }

@@ -1,0 +1,117 @@
+package com.zk.base.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.quartz.impl.StdSchedulerFactory;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zk.base.biz.IBaseDbBackupBiz;
+import com.zk.base.entity.BaseDbBackup;
+import com.zk.base.util.BaseDbBackupPlanJob;
+import com.zk.common.util.PropertiesUtil;
+import com.zk.test.ActionTestCase;
+
+public class BaseDbBackupActionTest extends ActionTestCase {
+
+	private static final String ENV_MISSING = "{\"ret\":\"400\",\"msg\":\"The backup tools of the database are not installed on this server.\"}";
+
+	private CronTrigger trigger() throws Exception {
+		return (CronTrigger) StdSchedulerFactory.getDefaultScheduler().getTrigger(TriggerKey.triggerKey("dbBackupPlanTime", "DEFAULT"));
+	}
+
+	@Test
+	public void showsThePlanAndTheTimeToTheNextBackup() throws Exception {
+		String page = run("/baseDbBackup_getStartTime.action");
+		assertTrue(page, page.contains("name=\"startTime\" value=\"2026-12-01 02:00:00\"") && page.contains("name=\"intervalTime\" value=\"1\""));
+		Calendar next = Calendar.getInstance();
+		if (next.get(Calendar.HOUR_OF_DAY) >= 2) {
+			next.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+		assertTrue(page, page.contains("<span id=\"nextBackup\">" + nextDay + " 02:00:00</span>"));
+		assertTrue(page, page.matches("(?s).*<span id=\"leftTime\">0:\\d+:\\d+:\\d+</span>.*"));
+	}
+
+	@Test
+	public void withoutAPlanOffersTheNextFullHourDaily() throws Exception {
+		PropertiesUtil.setProperty("base.dbBackupStartTime", "");
+		try {
+			Calendar now = Calendar.getInstance();
+			String page = run("/baseDbBackup_getStartTime.action");
+			int hour = now.get(Calendar.HOUR_OF_DAY) + (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) > 600 ? 1 : 0);
+			String start = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()) + " " + hour + ":00:00";
+			assertTrue(page, page.contains("value=\"" + start + "\"") && page.contains("name=\"intervalTime\" value=\"1\""));
+		} finally {
+			PropertiesUtil.setProperty("base.dbBackupStartTime", "2026-12-01 02:00:00");
+		}
+	}
+
+	@Test
+	public void backupAndPlanStopAtTheEnvironmentCheckHere() throws Exception {
+		IBaseDbBackupBiz biz = bean(IBaseDbBackupBiz.class);
+		int rows = biz.getAll().size();
+		assertEquals(ENV_MISSING, run("/baseDbBackup_immeBackup.action"));
+		assertEquals(ENV_MISSING, run("/baseDbBackup_planBackup.action", "startTime", "2026-12-20 01:30:00", "intervalTime", "2"));
+		assertEquals(rows, biz.getAll().size());
+		assertEquals("2026-12-01 02:00:00", PropertiesUtil.getValue("base.dbBackupStartTime"));
+		assertEquals("00 00 02 * * ?", trigger().getCronExpression());
+
+		// what planBackup does after the check
+		bean(BaseDbBackupPlanJob.class).resetJob("00 30 01 * * ?");
+		try {
+			assertEquals("00 30 01 * * ?", trigger().getCronExpression());
+		} finally {
+			bean(BaseDbBackupPlanJob.class).resetJob("00 00 02 * * ?");
+		}
+	}
+
+	@Test
+	public void theScheduledBackupRecordsItsFailure() throws Exception {
+		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+		IBaseDbBackupBiz biz = bean(IBaseDbBackupBiz.class);
+		int rows = biz.getAll().size();
+		scheduler.triggerJob(JobKey.jobKey("dbBackupPlanTime", "DEFAULT"));
+		List<BaseDbBackup> all = biz.getAll();
+		for (int i = 0; i < 100 && all.size() == rows; i++) {
+			Thread.sleep(100);
+			all = biz.getAll();
+		}
+		BaseDbBackup record = all.get(all.size() - 1);
+		assertEquals(rows + 1, all.size());
+		assertEquals(Boolean.FALSE, record.getIsImme());
+		assertEquals(Short.valueOf((short) 2), record.getBackupResult());
+		assertEquals("admin", record.getUser().getUsername());
+	}
+
+	@Test
+	public void listsAndDeletesBackupRecords() throws Exception {
+		IBaseDbBackupBiz biz = bean(IBaseDbBackupBiz.class);
+		BaseDbBackup kept = new BaseDbBackup();
+		kept.setStartTime(new Timestamp(System.currentTimeMillis()));
+		kept.setIsImme(true);
+		kept.setBackupResult((short) 1);
+		biz.save(kept);
+		BaseDbBackup deleted = new BaseDbBackup();
+		deleted.setStartTime(new Timestamp(System.currentTimeMillis()));
+		biz.save(deleted);
+
+		String list = run("/baseDbBackup_getAll.action", "pager.pageSize", "1000");
+		assertTrue(list, list.contains("\"id\":" + kept.getId() + ",") && list.contains("\"id\":" + deleted.getId() + ","));
+		JsonObject reply = JsonParser.parseString(run("/baseDbBackup_del.action", "ids", String.valueOf(deleted.getId()))).getAsJsonObject();
+		assertEquals("ok", reply.get("ret").getAsString());
+		assertEquals(null, biz.get(deleted.getId()));
+		assertEquals(kept.getId(), biz.get(kept.getId()).getId());
+	}
+}
