@@ -7,6 +7,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
+import org.directwebremoting.Browser;
 import org.directwebremoting.ScriptSessions;
 import org.directwebremoting.impl.DaemonThreadFactory;
 import org.springframework.context.annotation.Scope;
@@ -32,8 +33,8 @@ public class BaseRTDataMonitorClock extends ClockUtil implements Runnable {
         String newTimeString =new Date().toString() ;
         logger.debug("Pushing run O(∩_∩)O~ " + newTimeString);
         if(active&&sessions!=null){
-            // Call the JavaScript function on every tick.
-            ScriptSessions.addFunctionCall("freshEventGrid()", active);
+            // Call the JavaScript function on every tick, in the pages that switched the clock on.
+            Browser.withAllSessionsFiltered(session -> sessions.contains(session), () -> ScriptSessions.addFunctionCall("freshEventGrid", active));
         }
     }
 }
