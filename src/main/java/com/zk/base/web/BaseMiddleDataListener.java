@@ -58,11 +58,11 @@ public class BaseMiddleDataListener implements ServletContextListener {
 			Short opRet = 1;
 			for(BaseMiddleData middleData:middleDataList){
 				try{
-					PropertiesUtil.sendWebRequest(middleData.getObjType()+"/"+middleData.getOpType(), new JSONObject(middleData.getDataContent()));
+					opRet = PropertiesUtil.sendWebRequest(middleData.getObjType()+"/"+middleData.getOpType(), new JSONObject(middleData.getDataContent())) ? (short) 1 : (short) 0;
 				}catch(Exception e){
 					opRet = 0;
 				}finally{
-					BaseMiddleDataRecord midDataRecord = (BaseMiddleDataRecord) commonGenericBiz.get(BaseMiddleDataRecord.class, maxRcordId);
+					BaseMiddleDataRecord midDataRecord = (BaseMiddleDataRecord) commonGenericBiz.getAll(BaseMiddleDataRecord.class).get(0);
 					midDataRecord.setMiddleDataId(middleData.getId());
 					commonGenericBiz.merge(midDataRecord);
 					middleData.setOpRet(opRet);

@@ -3,6 +3,7 @@ package com.zk.base.init.db;
 import com.zk.base.entity.BaseMiddleDataRecord;
 import com.zk.common.bean.InitDBDataRunnable;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,11 +12,11 @@ import java.util.List;
 public class BaseMiddleDataRecordInit implements InitDBDataRunnable {
 
     /**
-     * Returns null, so no rows are supplied; only the init order is registered.
+     * The one record row, where the middle data listener keeps the id of the last row it sent.
      */
     @Override
     public List<BaseMiddleDataRecord> getInitDBData() {
-        return null;
+        return Collections.singletonList(new BaseMiddleDataRecord());
     }
 
     @Override
