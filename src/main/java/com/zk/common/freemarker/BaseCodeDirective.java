@@ -68,7 +68,7 @@ public class BaseCodeDirective implements TemplateDirectiveModel {
                     value = params.get("value").toString();
                 }
                 textBuffer.append(">");
-                if (params.get("needDefault") == null || params.get("needDefault").equals("false")) {
+                if (params.get("needDefault") == null || params.get("needDefault").toString().equals("false")) {
                     textBuffer.append("<option value=''>---------</option>");
                 }
                 for (Map.Entry<String, String> entry : typeMap.entrySet()) {

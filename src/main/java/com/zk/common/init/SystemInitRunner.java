@@ -58,6 +58,11 @@ public class SystemInitRunner implements ApplicationListener<ContextRefreshedEve
 			flag.setVisible(false);
 			flag.setCreateTime(new Timestamp(System.currentTimeMillis()));
 			commonGenericBiz.save(flag);
+		} else {
+			// 已初始化时仍调用(字典文件在其中按签名载入), 返回的数据不再保存
+			for (InitDBDataRunnable dbInit : event.getApplicationContext().getBeansOfType(InitDBDataRunnable.class).values()) {
+				dbInit.getInitDBData();
+			}
 		}
 		for (InitRunnable init : event.getApplicationContext().getBeansOfType(InitRunnable.class).values()) {
 			init.init();

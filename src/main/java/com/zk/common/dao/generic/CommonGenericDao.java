@@ -10,11 +10,14 @@ import java.util.List;
 import javax.annotation.Resource;
 
 import org.hibernate.Criteria;
+import org.hibernate.EntityMode;
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.metadata.ClassMetadata;
 import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 import org.springframework.stereotype.Repository;
@@ -118,7 +121,7 @@ public class CommonGenericDao extends HibernateDaoSupport {
 	}
 
 	/**
-	 * 以实体的非空简单属性作为条件拼接where子句(字符串模糊匹配), 参数放入values
+	 * 以实体的非空简单属性(字符串模糊匹配)及带id的关联实体(按id)作为条件拼接where子句, 参数放入values
 	 */
 	public String exampleWhere(Object example, List<Object> values) {
 		StringBuilder where = new StringBuilder(" where 1=1");
@@ -147,6 +150,13 @@ public class CommonGenericDao extends HibernateDaoSupport {
 				} else if (value instanceof Number || value instanceof Boolean || value instanceof Date) {
 					where.append(" and e.").append(field.getName()).append(" = ?");
 					values.add(value);
+				} else if (value != null && getSessionFactory().getClassMetadata(Hibernate.getClass(value)) != null) {
+					ClassMetadata meta = getSessionFactory().getClassMetadata(Hibernate.getClass(value));
+					Serializable entityId = meta.getIdentifier(value, EntityMode.POJO);
+					if (entityId != null) {
+						where.append(" and e.").append(field.getName()).append('.').append(meta.getIdentifierPropertyName()).append(" = ?");
+						values.add(entityId);
+					}
 				}
 			}
 		}
