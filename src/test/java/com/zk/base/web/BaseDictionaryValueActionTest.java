@@ -59,33 +59,41 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 		return String.join(",", DictionaryMemoryUtils.getInstance().getMapByNickName(code).keySet());
 	}
 
-	@Test
-	public void addsAfterLastSortListsByDictionaryAndChanges() throws Exception {
-		String dictId = dictionary();
+	/** The grid of the dictionary's values as code+sort in the order it lists them. */
+	private String grid(String dictId) throws Exception {
 		JsonObject grid = JsonParser.parseString(call("/baseDictionaryValue_getAll.action", "entity.dictionary.id", dictId)).getAsJsonObject();
-		assertEquals(3, grid.get("total").getAsInt());
 		List<String> rows = new ArrayList<String>();
 		for (JsonElement e : grid.getAsJsonArray("rows")) {
 			rows.add(e.getAsJsonObject().get("code").getAsString() + e.getAsJsonObject().get("sort").getAsInt());
 		}
-		assertEquals("[a1, b2, c3]", rows.toString());
+		assertEquals(rows.size(), grid.get("total").getAsInt());
+		return rows.toString();
+	}
+
+	@Test
+	public void addsAfterLastSortListsByDictionaryAndChanges() throws Exception {
+		String dictId = dictionary();
+		assertEquals("[a1, b2, c3]", grid(dictId));
 
 		call("/baseDictionaryValue_editValue.action", "entity.id", id("b"), "entity.dictionary.id", dictId, "entity.code", "b2",
 				"entity.dictValue", "Bee");
 		assertEquals("a,b2,c", memory());
 		assertEquals("Bee", DictionaryMemoryUtils.getInstance().getMapByNickName(code).get("b2"));
+
+		String reply = call("/baseDictionaryValue_editValue.action", "entity.code", "d");
+		assertEquals("400", JsonParser.parseString(reply).getAsJsonObject().get("ret").getAsString());
 	}
 
 	@Test
 	public void movesSwapWithNeighbourAndEndsStayPut() throws Exception {
-		dictionary();
+		String dictId = dictionary();
 		call("/baseDictionaryValue_moveUp.action", "id", id("c"));
 		assertEquals("a,c,b", memory());
 		call("/baseDictionaryValue_moveUp.action", "id", id("a"));
 		call("/baseDictionaryValue_moveDown.action", "id", id("b"));
 		assertEquals("a,c,b", memory());
 		assertEquals("true", call("/baseDictionaryValue_moveDown.action", "id", id("a")));
-		assertEquals("c,a,b", memory());
+		assertEquals("[c1, a2, b3]", grid(dictId));
 	}
 
 	@Test
