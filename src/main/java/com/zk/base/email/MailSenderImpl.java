@@ -31,6 +31,8 @@ public class MailSenderImpl extends JavaMailSenderImpl implements MailSender {
      * Applies the SMTP settings to this instance; testSend calls it on a fresh instance instead.
      */
     public void setParams(String host, String userName, String password, int port, boolean isSsl, boolean isTLS) {
+        // Settings of a former call (SSL, TLS) must not stay once they are switched off.
+        this.getJavaMailProperties().clear();
         if (isTLS) {
             try {
                 // 邮箱发送需开通ssl加密

@@ -8,6 +8,7 @@ import java.util.Properties;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.mail.AuthenticationFailedException;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -76,7 +77,20 @@ public class SimpleMailUtil {
 		}
 		message.setContent(multipart);
 		message.saveChanges();
-		Transport.send(message);
+		Transport transport = session.getTransport("smtp");
+		// 连接失败的信息与Spring的JavaMailSenderImpl一致, getMailFailTip据此给出提示
+		try {
+			transport.connect();
+		} catch (AuthenticationFailedException e) {
+			throw new MessagingException("Authentication failed; " + e.getMessage(), e);
+		} catch (MessagingException e) {
+			throw new MessagingException("Mail server connection failed; " + e.getMessage(), e);
+		}
+		try {
+			transport.sendMessage(message, message.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 		logger.info("html mail has sent to " + mailInfo.getToAddress());
 	}
 

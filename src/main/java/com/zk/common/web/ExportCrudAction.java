@@ -129,6 +129,8 @@ public class ExportCrudAction<T, Biz extends IBaseBiz<T>> extends CrudAction<T, 
 		try {
 			Thread.sleep(2000);
 			getPrintWriter().write((int)exportResult);
+			// the page has read the end of the export: the next one may start
+			if(exportResult == 1 || exportResult == EXPORT_FAIIL) exportResult = 0;
 		}catch (InterruptedException e) {
 			logger.error("exception：",e);
 		}

@@ -215,6 +215,12 @@ public class BaseSendMailBiz implements IBaseSendMailBiz {
 				message = "${base_mail_generateBodyError}";
 			}
 			log.error("poll redis mail exception", e);
+			// A send that throws is a failed send too: requeued until SEND_MAX_COUNT.
+			if(sendCount + 1 <= BaseConstUtil.SEND_MAX_COUNT) {
+				mailBean.setRepeatTimes((short) (sendCount + 1));
+				mailState = BaseConstUtil.SEND_CONTINUE_FOR_FAILED;
+				mailStore.pushMail(mailBean);
+			}
 		}
 		
 		// The status update is a separate step so a failed database save cannot stop the poll

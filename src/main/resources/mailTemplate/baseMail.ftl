@@ -1,0 +1,4 @@
+<html><body>
+<h3>${title!}</h3>
+<p>${content!}</p>
+</body></html>
