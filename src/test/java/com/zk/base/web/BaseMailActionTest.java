@@ -20,6 +20,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -95,6 +97,20 @@ public class BaseMailActionTest extends ActionTestCase {
 		return mail(id);
 	}
 
+	/**
+	 * Queues a mail, which is stored waiting, and polls at once, in one transaction: other test runs
+	 * on this Redis poll the same queue.
+	 */
+	private static void sendAndPoll(String subject, Runnable send) {
+		new TransactionTemplate(bean(PlatformTransactionManager.class)).execute(status -> {
+			send.run();
+			List<BaseMail> stored = mails(subject);
+			assertEquals(BaseConstUtil.SEND_WAIT, stored.get(stored.size() - 1).getRet());
+			bean(IBaseSendMailBiz.class).pollMail();
+			return null;
+		});
+	}
+
 	/** An entry of the MAIL_QUEUE list for pollingMail. */
 	private static void queueJson(BaseMail record, String attachments) throws Exception {
 		Redis.getInstance().rpush(BaseConstUtil.MAIL_QUEUE, new JSONObject().put("MEDIA_ID", record.getId())
@@ -141,15 +157,15 @@ public class BaseMailActionTest extends ActionTestCase {
 		String subject = "queued " + System.nanoTime();
 		Map<String, String> context = Collections.singletonMap("content", "templated text");
 		IBaseSendMailBiz sender = bean(IBaseSendMailBiz.class);
-		sender.sendSampleTextMail("to@localhost", subject, "plain text");
-		sender.sendSampleHtmlMail("to@localhost", subject, "<b>html text</b>", file);
-		sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context);
-		sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, file);
-		sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, Collections.singletonMap("logo", file), file);
+		for (Runnable send : new Runnable[] { () -> sender.sendSampleTextMail("to@localhost", subject, "plain text"),
+				() -> sender.sendSampleHtmlMail("to@localhost", subject, "<b>html text</b>", file),
+				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context),
+				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, file),
+				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, Collections.singletonMap("logo", file), file) }) {
+			sendAndPoll(subject, send);
+		}
 		List<BaseMail> records = mails(subject);
 		assertEquals(5, records.size());
-
-		sender.pollMail();
 		assertTrue(smtp.waitForIncomingEmail(10000, 5));
 		for (BaseMail record : records) {
 			assertEquals(BaseConstUtil.SEND_SUCCESS, await(record.getId(), BaseConstUtil.SEND_SUCCESS).getRet());
@@ -177,13 +193,11 @@ public class BaseMailActionTest extends ActionTestCase {
 			server.start();
 			setMail(String.valueOf(closing.getLocalPort()), "0");
 			String subject = "failing " + System.nanoTime();
-			bean(IBaseSendMailBiz.class).sendSampleTextMail("to@localhost", subject, "text");
-			BaseMail queued = mails(subject).get(0);
 			BaseMail polled = record(subject, BaseConstUtil.SEND_WAIT, System.currentTimeMillis());
 			queueJson(polled, "");
-
-			bean(IBaseSendMailBiz.class).pollMail();
 			bean(BaseSendMailBiz.class).pollingMail();
+			sendAndPoll(subject, () -> bean(IBaseSendMailBiz.class).sendSampleTextMail("to@localhost", subject, "text"));
+			BaseMail queued = mails(subject).get(1);
 			for (BaseMail record : new BaseMail[] { queued, polled }) {
 				BaseMail failed = await(record.getId(), BaseConstUtil.SEND_FAILED);
 				assertEquals(BaseConstUtil.SEND_FAILED, failed.getRet());
