@@ -20,6 +20,12 @@ public interface IAuthPageBiz {
 	void responsePagerData(HttpServletRequest request, HttpServletResponse response, Pager pager, Object example, String hql);
 
 	/**
+	 * 同上, 每行再加上converter算出的列: columns为"字段:方法", 方法(该行字段值, request)的结果以方法名为列名
+	 */
+	void responsePagerData(HttpServletRequest request, HttpServletResponse response, Pager pager, Object example, String hql,
+			Object converter, String... columns);
+
+	/**
 	 * 删除root下shiro属性所需权限当前用户不具备的子元素
 	 * @param subject 为null时取当前用户
 	 */

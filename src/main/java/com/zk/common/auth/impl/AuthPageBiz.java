@@ -14,6 +14,9 @@ import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.zk.common.auth.IAuthPageBiz;
 import com.zk.common.dao.generic.CommonGenericDao;
 import com.zk.common.util.GsonUtil;
@@ -28,6 +31,12 @@ public class AuthPageBiz implements IAuthPageBiz {
 	@Override
 	public void responsePagerData(HttpServletRequest request, HttpServletResponse response, Pager pager,
 			Object example, String hql) {
+		responsePagerData(request, response, pager, example, hql, null);
+	}
+
+	@Override
+	public void responsePagerData(HttpServletRequest request, HttpServletResponse response, Pager pager,
+			Object example, String hql, Object converter, String... columns) {
 		List<Object> values = new ArrayList<Object>();
 		String from = hql != null ? hql : "from " + Hibernate.getClass(example).getName() + " e";
 		from += commonGenericDao.exampleWhere(example, values) + pager.getConnectHql();
@@ -39,10 +48,19 @@ public class AuthPageBiz implements IAuthPageBiz {
 		}
 		List<?> rows = commonGenericDao.findPage(from + order, (pager.getPageIndex() - 1) * pager.getPageSize(),
 				pager.getPageSize(), params);
+		JsonArray json = JsonParser.parseString(GsonUtil.toJson(rows)).getAsJsonArray();
 		try {
+			for (JsonElement row : json) {
+				for (String column : columns) {
+					String[] fieldMethod = column.split(":");
+					Object value = converter.getClass().getMethod(fieldMethod[1], Object.class, HttpServletRequest.class)
+							.invoke(converter, row.getAsJsonObject().get(fieldMethod[0]).getAsString(), request);
+					row.getAsJsonObject().addProperty(fieldMethod[1], String.valueOf(value));
+				}
+			}
 			response.setContentType("application/json;charset=UTF-8");
-			response.getWriter().write("{\"total\":" + total + ",\"rows\":" + GsonUtil.toJson(rows) + "}");
-		} catch (IOException e) {
+			response.getWriter().write("{\"total\":" + total + ",\"rows\":" + json + "}");
+		} catch (IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
