@@ -68,7 +68,8 @@ public class BaseLanguageAction extends BaseAction {
 
     public String getAll() {
 
-        authPageBiz.responsePagerData(request, response, pager, baseLanguage, null);
+        authPageBiz.responsePagerData(request, response, pager, baseLanguage, null, new BaseLanguageUtil(),
+                "id:convertLanguageProgress", "code:convertI18NNameByCode");
 
         return null;
     }

@@ -304,10 +304,10 @@ public class BaseLanguageResourceAction extends BaseAction {
 
 				for (BaseLanguageResourceStatistic sta : module.getLanguageResourceStatistics()) {
 
-					if (finishedQutity != sta.getFinishedQuantity()) {
+					if (sta.getLanguage().getId().equals(request.getSession().getAttribute("editLangId"))
+							&& finishedQutity != sta.getFinishedQuantity()) {
 						sta.setFinishedQuantity(finishedQutity);
-						// Saves the whole module each time a statistic differs, so this may save
-						// more than once per request.
+						// Only the edited language's statistic changes; the module is saved with it.
 						moduleBiz.save(module);
 					}
 				}

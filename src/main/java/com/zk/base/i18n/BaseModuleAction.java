@@ -65,7 +65,8 @@ public class BaseModuleAction extends BaseAction {
 		if (request.getAttribute("sortOrder") == null || "".equals(request.getAttribute("sortOrder"))) {
 			pager.setOrderType("asc");
 		}
-		authPageBiz.responsePagerData(request, response, pager, baseModule, null);
+		authPageBiz.responsePagerData(request, response, pager, baseModule, null, new BaseLanguageUtil(),
+				"id:convertModuleProgress", "name:convertModuleI18NNameByCode");
 		return null;
 	}
 
