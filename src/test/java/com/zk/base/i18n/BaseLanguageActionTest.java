@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opensymphony.xwork2.ActionProxy;
 import com.zk.base.biz.IBaseLanguageBiz;
+import com.zk.base.biz.IBaseLanguageResourceBiz;
 import com.zk.base.biz.IBaseModuleBiz;
 import com.zk.base.biz.IBaseSysParamBiz;
 import com.zk.base.entity.BaseLanguage;
@@ -307,7 +308,7 @@ public class BaseLanguageActionTest extends ActionTestCase {
 		assertEquals(1, base.getSort().intValue());
 		Properties file = new Properties();
 		file.load(getClass().getResourceAsStream("/com/zk/base/local/base_en_US.properties"));
-		BaseLanguageResource first = bean(com.zk.base.biz.IBaseLanguageResourceBiz.class).getListByLangAndModule("en_US",
+		BaseLanguageResource first = bean(IBaseLanguageResourceBiz.class).getListByLangAndModule("en_US",
 				base.getId()).get(0);
 		assertEquals("base_name", first.getName());
 		assertEquals(file.size(), finished(base, en));
