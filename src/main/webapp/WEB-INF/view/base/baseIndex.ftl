@@ -6,5 +6,6 @@
 <@sysMenu/>
 <ul data-licensed="${moduleStr("true")}"><#list moduleList("false") as s><li>${nestedVar("{" + s.code + "_name}", s.code)}</li></#list></ul>
 <@baseExtendHTML/>
+<a href="baseLanguage_getAllLanguage.action">${base_language_title!}</a>
 </body>
 </html>
