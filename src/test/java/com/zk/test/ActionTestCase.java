@@ -6,6 +6,7 @@ import org.apache.shiro.mgt.SecurityManager;
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
 import org.apache.shiro.web.subject.WebSubject;
+import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.StrutsJUnit4TestCase;
 import org.junit.After;
 import org.springframework.core.io.DefaultResourceLoader;
@@ -18,6 +19,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
+import com.opensymphony.xwork2.ActionContext;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.stub.auth.AuthUserRealm;
 
@@ -74,6 +76,9 @@ public abstract class ActionTestCase extends StrutsJUnit4TestCase<Object> {
 	/** Runs the action URL with the given name/value parameters and returns the response text. */
 	protected String run(String uri, String... params) throws Exception {
 		response = new MockHttpServletResponse();
+		// a new request, as after the filter's cleanup: else the last action is chained into this one
+		ActionContext.setContext(null);
+		request.removeAttribute(ServletActionContext.STRUTS_VALUESTACK_KEY);
 		for (int i = 0; i < params.length; i += 2) {
 			request.setParameter(params[i], params[i + 1]);
 		}

@@ -7,6 +7,8 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 /**
@@ -23,6 +25,9 @@ public class AuthResource implements Serializable {
 	private String code;
 
 	private String name;
+
+	/** 所属系统 */
+	private AuthSystem authSystem;
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -51,6 +56,16 @@ public class AuthResource implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	@ManyToOne
+	@JoinColumn(name = "system_id")
+	public AuthSystem getAuthSystem() {
+		return authSystem;
+	}
+
+	public void setAuthSystem(AuthSystem authSystem) {
+		this.authSystem = authSystem;
 	}
 
 }

@@ -372,10 +372,10 @@ public class BaseLoggerInterceptor {
                 placeholders.append(",");
             }
             placeholders.append("?");
-            // Digit strings shorter than 19 chars always fit in a long; longer or non-numeric ids
-            // are bound as strings.
-            if (StringUtils.isNumeric(idValue) && idValue.length() < 19) {
-                idParams.add(Long.valueOf(idValue));
+            // Digit strings shorter than 10 chars always fit in an int, the type of the entity ids;
+            // longer or non-numeric ids are bound as strings.
+            if (StringUtils.isNumeric(idValue) && idValue.length() < 10) {
+                idParams.add(Integer.valueOf(idValue));
             } else {
                 idParams.add(idValue);
             }

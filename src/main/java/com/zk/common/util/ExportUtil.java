@@ -252,7 +252,7 @@ public class ExportUtil {
 		OutputStream out = response.getOutputStream();
 		if (csv) {
 			response.setContentType("text/csv;charset=UTF-8");
-			writeCsv(out, new ArrayList<String>(columns.values()), rows);
+			writeCsv(out, tableName, pageHeader, new ArrayList<String>(columns.values()), rows);
 		} else {
 			response.setContentType("application/vnd.ms-excel");
 			writeExcel(out, tableName, pageHeader, new ArrayList<String>(columns.values()), rows);
@@ -502,10 +502,19 @@ public class ExportUtil {
 		}
 	}
 
-	/** CSV: UTF-8带BOM(Excel可直接打开), 首行为列标题, CRLF换行 */
-	private static void writeCsv(OutputStream out, List<String> labels, List<Object[]> rows) throws IOException {
+	/** CSV: UTF-8带BOM(Excel可直接打开), 标题行与条件说明行之后为列标题行, CRLF换行 */
+	private static void writeCsv(OutputStream out, String tableName, List<String> pageHeader, List<String> labels,
+			List<Object[]> rows) throws IOException {
 		Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
 		writer.write('\uFEFF');
+		if (StringUtils.isNotBlank(tableName)) {
+			writeCsvLine(writer, new Object[] { tableName });
+		}
+		if (pageHeader != null) {
+			for (String line : pageHeader) {
+				writeCsvLine(writer, new Object[] { line });
+			}
+		}
 		writeCsvLine(writer, labels.toArray());
 		for (Object[] row : rows) {
 			writeCsvLine(writer, row);

@@ -33,6 +33,7 @@ public class ExportCrudAction<T, Biz extends IBaseBiz<T>> extends CrudAction<T, 
 				writerRetResult(retStr, msgStr);
 				return null;
 			}
+			exportResult = 3;
 			String tableName = "";
 
 			if (request.getParameter("tableNameSearch") != null && !"".equals(request.getParameter("tableNameSearch")))
@@ -128,7 +129,10 @@ public class ExportCrudAction<T, Biz extends IBaseBiz<T>> extends CrudAction<T, 
 	public String getExportResult(){
 		try {
 			Thread.sleep(2000);
-			getPrintWriter().write((int)exportResult);
+			getPrintWriter().write(String.valueOf(exportResult));
+			if (exportResult == 1 || exportResult == EXPORT_FAIIL) {
+				exportResult = 0;
+			}
 		}catch (InterruptedException e) {
 			logger.error("exception：",e);
 		}

@@ -5,8 +5,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.springframework.stereotype.Controller;
-
 /**
  * 读取Action方法上的日志注解
  */
@@ -31,9 +29,9 @@ public class LogAnnotationParser {
 		return values;
 	}
 
-	/** 类声明的操作对象(资源编码): 控制器的bean名称, 未声明时为null */
+	/** 操作对象(资源编码): 类名中Action之前的部分(如BaseSysParamAction为BaseSysParam), 类名不含Action时为null */
 	public static String parseLogOperateObject(Class<?> clazz) {
-		Controller controller = clazz.getAnnotation(Controller.class);
-		return controller == null || "".equals(controller.value()) ? null : controller.value();
+		String name = clazz.getSimpleName();
+		return name.indexOf("Action") > 0 ? name.substring(0, name.indexOf("Action")) : null;
 	}
 }
