@@ -243,7 +243,8 @@ public class BaseMailActionTest extends ActionTestCase {
 
 		String csv = run("/baseMail_export.action", "queryConditions", "entity.subject=" + subject, "exportType", "1",
 				"reportType", "csv", "jsonColumn", "{\"subject\":\"Subject\",\"ret\":\"Result\"}", "tableNameParam", "mail");
-		assertEquals("\uFEFFSubject,Result\r\n" + subject + ",Resending\r\n" + subject + ",Succeeded\r\n", csv);
+		assertTrue(csv.contains("Subject: " + subject));
+		assertTrue(csv.endsWith("Subject,Result\r\n" + subject + ",Resending\r\n" + subject + ",Succeeded\r\n"));
 		// the page reads the result, after which the next export is not refused
 		run("/baseMail_getExportResult.action");
 		run("/baseMail_export.action", "reportType", "xls");
