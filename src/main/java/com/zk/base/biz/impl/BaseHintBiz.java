@@ -43,24 +43,24 @@ public class BaseHintBiz implements IBaseHintBiz {
 	private IBaseHintDao baseHintDao;
 
 	/**
-	 * 用户结束此页提示的次数达到hintMode, 或提示文件不存在、不在web根目录下、没有提示项时返回null
+	 * 用户结束此页提示的次数达到hintMode, 或提示文件不存在、不在web根目录下、没有提示项时返回空串(页面不执行任何脚本)
 	 */
 	@Override
 	public Object getScriptData(String targetPage, String hintXml, int hintMode) {
 		if (StringUtils.isBlank(targetPage)) {
-			return null;
+			return "";
 		}
 		// 结束提示时(BaseHintAction.doEnd)会以页面为内容记一条操作日志
 		if (baseHintDao.isHintExistOnLog(targetPage) >= hintMode) {
-			return null;
+			return "";
 		}
 		File file = resolveHintFile(targetPage, hintXml);
 		if (file == null || !file.isFile()) {
-			return null;
+			return "";
 		}
 		List<Map<String, String>> hints = readHints(file);
 		if (hints.isEmpty()) {
-			return null;
+			return "";
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("targetPage", targetPage);
