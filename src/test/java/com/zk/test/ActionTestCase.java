@@ -85,6 +85,12 @@ public abstract class ActionTestCase extends StrutsJUnit4TestCase<Object> {
 		return executeAction(uri);
 	}
 
+	/** run() as a new request: the parameters of the last call are dropped. */
+	protected String runFresh(String uri, String... params) throws Exception {
+		request.removeAllParameters();
+		return run(uri, params);
+	}
+
 	protected static <T> T bean(Class<T> type) {
 		return ApplicationContextUtil.getBean(type);
 	}

@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import com.opensymphony.xwork2.ActionContext;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ConfigurableApplicationContext;
 
@@ -40,14 +39,6 @@ public class BaseAreaActionTest extends ActionTestCase {
 		}
 	}
 
-	/** A fresh request: no parameters, and no value stack of the last action for the chaining interceptor. */
-	private String go(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute("struts.valueStack");
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
-
 	private BaseArea byCode(String code) {
 		return bean(IBaseAreaBiz.class).findUniqueBy("code", code);
 	}
@@ -65,15 +56,15 @@ public class BaseAreaActionTest extends ActionTestCase {
 		try {
 			BaseArea root = byCode("1");
 			assertEquals("Headquarters", root.getName());
-			assertTrue(go("/baseArea_getAll.action").contains("\"name\":\"Headquarters\""));
+			assertTrue(runFresh("/baseArea_getAll.action").contains("\"name\":\"Headquarters\""));
 
-			assertEquals("ok", ret(go("/baseArea_edit.action", "entity.code", "t1", "entity.name", "North",
+			assertEquals("ok", ret(runFresh("/baseArea_edit.action", "entity.code", "t1", "entity.name", "North",
 					"entity.parentArea.id", "")));
 			BaseArea north = byCode("t1");
 			assertNull(north.getParentArea());
-			go("/baseArea_edit.action", "entity.id", north.getId().toString(), "entity.code", "t1", "entity.name",
+			runFresh("/baseArea_edit.action", "entity.id", north.getId().toString(), "entity.code", "t1", "entity.name",
 					"North", "entity.parentArea.id", root.getId().toString());
-			go("/baseArea_edit.action", "entity.code", "t2", "entity.name", "Town", "entity.parentArea.id",
+			runFresh("/baseArea_edit.action", "entity.code", "t2", "entity.name", "Town", "entity.parentArea.id",
 					north.getId().toString());
 			BaseArea town = byCode("t2");
 			assertEquals(root.getId(), byCode("t1").getParentArea().getId());
@@ -81,26 +72,26 @@ public class BaseAreaActionTest extends ActionTestCase {
 					hook.calls.toString());
 
 			// a parent below the area itself is refused, one elsewhere is not
-			assertEquals("false", go("/baseArea_isItself.action", "id", north.getId().toString(),
+			assertEquals("false", runFresh("/baseArea_isItself.action", "id", north.getId().toString(),
 					"entity.parentArea.id", town.getId().toString()));
-			assertEquals("false", go("/baseArea_isItself.action", "id", north.getId().toString(),
+			assertEquals("false", runFresh("/baseArea_isItself.action", "id", north.getId().toString(),
 					"entity.parentArea.id", north.getId().toString()));
-			assertEquals("true", go("/baseArea_isItself.action", "id", town.getId().toString(),
+			assertEquals("true", runFresh("/baseArea_isItself.action", "id", town.getId().toString(),
 					"entity.parentArea.id", root.getId().toString()));
 
-			assertTrue(go("/baseArea_getAllJsonData.action").contains(
+			assertTrue(runFresh("/baseArea_getAllJsonData.action").contains(
 					"{\"id\":" + town.getId() + ",\"areaCode\":\"t2\",\"areaName\":\"Town\"}"));
-			JsonObject tree = JsonParser.parseString(go("/baseArea_getAreaTreeJson.action")).getAsJsonObject();
+			JsonObject tree = JsonParser.parseString(runFresh("/baseArea_getAreaTreeJson.action")).getAsJsonObject();
 			assertEquals("0", tree.get("id").getAsString());
 			JsonObject top = tree.getAsJsonArray("item").get(0).getAsJsonObject();
 			assertEquals(root.getId().toString(), top.get("id").getAsString());
 			assertEquals("North", top.getAsJsonArray("item").get(0).getAsJsonObject().get("text").getAsString());
 
 			// an area that still has a child is in use
-			String refused = go("/baseArea_del.action", "ids", north.getId().toString());
+			String refused = runFresh("/baseArea_del.action", "ids", north.getId().toString());
 			assertEquals("400", ret(refused));
 			assertTrue(refused.contains("The area is in use"));
-			assertEquals("ok", ret(go("/baseArea_del.action", "ids", town.getId() + "," + north.getId())));
+			assertEquals("ok", ret(runFresh("/baseArea_del.action", "ids", town.getId() + "," + north.getId())));
 			assertNull(byCode("t1"));
 			assertTrue(hook.calls.contains("del t2"));
 		} finally {
@@ -113,15 +104,15 @@ public class BaseAreaActionTest extends ActionTestCase {
 		List<String> ids = new ArrayList<String>();
 		try {
 			for (int i = 0; i < 11 && bean(IBaseAreaBiz.class).getAll().size() <= 10; i++) {
-				assertEquals("ok", ret(go("/baseArea_edit.action", "entity.code", "x" + i, "entity.name", "x" + i)));
+				assertEquals("ok", ret(runFresh("/baseArea_edit.action", "entity.code", "x" + i, "entity.name", "x" + i)));
 				ids.add(byCode("x" + i).getId().toString());
 			}
-			String refused = go("/baseArea_edit.action", "entity.code", "over", "entity.name", "over");
+			String refused = runFresh("/baseArea_edit.action", "entity.code", "over", "entity.name", "over");
 			assertEquals("400", ret(refused));
 			assertTrue(refused.contains("exceeds the licensed limit"));
 			assertNull(byCode("over"));
 		} finally {
-			go("/baseArea_del.action", "ids", String.join(",", ids));
+			runFresh("/baseArea_del.action", "ids", String.join(",", ids));
 		}
 		assertFalse(bean(IBaseAreaBiz.class).getAll().size() > 10);
 	}

@@ -10,34 +10,25 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import com.opensymphony.xwork2.ActionContext;
 import com.zk.common.util.ClassUtil;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.test.ActionTestCase;
 
 public class BaseDateFormatActionTest extends ActionTestCase {
 
-	/** A fresh request: no parameters, and no value stack of the last action for the chaining interceptor. */
-	private String go(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute("struts.valueStack");
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
-
 	private String edit(String date, String time, String dhxDate, String dhxTime) throws Exception {
-		return go("/baseDateFormat_edit.action", "sysDateFmt", date, "sysTimeFmt", time, "dhxDateFmt", dhxDate,
+		return runFresh("/baseDateFormat_edit.action", "sysDateFmt", date, "sysTimeFmt", time, "dhxDateFmt", dhxDate,
 				"dhxTimeFmt", dhxTime);
 	}
 
 	@Test
 	public void showsAndKeepsTheFourFormats() throws Exception {
-		String page = go("/baseDateFormat_getDateFormat.action");
+		String page = runFresh("/baseDateFormat_getDateFormat.action");
 		assertTrue(page.contains("name=\"sysDateFmt\" value=\"yyyy-MM-dd\""));
 		assertTrue(page.contains("name=\"dhxTimeFmt\" value=\"%H:%i:%s\""));
 		try {
 			assertTrue(edit("dd/MM/yyyy", "HH:mm", "%d/%m/%Y", "%H:%i").contains("\"ret\":\"ok\""));
-			page = go("/baseDateFormat_getDateFormat.action");
+			page = runFresh("/baseDateFormat_getDateFormat.action");
 			assertTrue(page.contains("name=\"sysDateFmt\" value=\"dd/MM/yyyy\""));
 			assertTrue(page.contains("name=\"dhxTimeFmt\" value=\"%H:%i\""));
 
@@ -51,7 +42,7 @@ public class BaseDateFormatActionTest extends ActionTestCase {
 			Field cache = PropertiesUtil.class.getDeclaredField("properties");
 			cache.setAccessible(true);
 			cache.set(null, null);
-			assertTrue(go("/baseDateFormat_getDateFormat.action").contains("name=\"sysTimeFmt\" value=\"HH:mm\""));
+			assertTrue(runFresh("/baseDateFormat_getDateFormat.action").contains("name=\"sysTimeFmt\" value=\"HH:mm\""));
 		} finally {
 			edit("yyyy-MM-dd", "HH:mm:ss", "%Y-%m-%d", "%H:%i:%s");
 		}

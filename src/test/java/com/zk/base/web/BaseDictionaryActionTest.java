@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.struts2.ServletActionContext;
 import org.junit.Test;
 
 import com.google.gson.JsonElement;
-import com.opensymphony.xwork2.ActionContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zk.base.biz.IBaseDictionaryBiz;
@@ -27,14 +25,6 @@ import com.zk.test.ActionTestCase;
 
 public class BaseDictionaryActionTest extends ActionTestCase {
 
-	/** run() as a fresh request: no parameters or action left over from the last call */
-	private String call(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute(ServletActionContext.STRUTS_VALUESTACK_KEY);
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
-
 	private BaseDictionaryValue mediaStatus(String code) {
 		IBaseDictionaryValueBiz biz = bean(IBaseDictionaryValueBiz.class);
 		for (BaseDictionaryValue v : biz.findEntity("from BaseDictionaryValue v where v.dictionary.code = 'mediaStatus' and v.code = ?", code)) {
@@ -46,23 +36,23 @@ public class BaseDictionaryActionTest extends ActionTestCase {
 	@Test
 	public void listsShowsEditsAndTreesDictionaries() throws Exception {
 		String code = "d" + System.nanoTime();
-		call("/baseDictionary_edit.action", "entity.code", code, "entity.name", "${base_dictionary_yesOrNo}", "entity.allowModify", "true");
-		JsonObject grid = JsonParser.parseString(call("/baseDictionary_getAll.action", "entity.code", code)).getAsJsonObject();
+		runFresh("/baseDictionary_edit.action", "entity.code", code, "entity.name", "${base_dictionary_yesOrNo}", "entity.allowModify", "true");
+		JsonObject grid = JsonParser.parseString(runFresh("/baseDictionary_getAll.action", "entity.code", code)).getAsJsonObject();
 		assertEquals(1, grid.get("total").getAsInt());
 		JsonObject row = grid.getAsJsonArray("rows").get(0).getAsJsonObject();
 		assertTrue(row.get("allowModify").getAsBoolean());
 		String id = row.get("id").getAsString();
 
-		assertTrue(call("/baseDictionary_getById.action", "id", id).contains("value=\"Yes or no\""));
+		assertTrue(runFresh("/baseDictionary_getById.action", "id", id).contains("value=\"Yes or no\""));
 
-		String reply = call("/baseDictionary_edit.action", "entity.id", id, "entity.code", code, "entity.name", "Renamed");
+		String reply = runFresh("/baseDictionary_edit.action", "entity.id", id, "entity.code", code, "entity.name", "Renamed");
 		assertEquals("ok", JsonParser.parseString(reply).getAsJsonObject().get("ret").getAsString());
 		BaseDictionary dict = bean(IBaseDictionaryBiz.class).get(Integer.valueOf(id));
 		assertEquals("Renamed", dict.getName());
 		assertFalse(dict.getAllowModify());
 
 		JsonObject node = null;
-		for (JsonElement e : JsonParser.parseString(call("/baseDictionary_getDictTreeJson.action")).getAsJsonObject().getAsJsonArray("item")) {
+		for (JsonElement e : JsonParser.parseString(runFresh("/baseDictionary_getDictTreeJson.action")).getAsJsonObject().getAsJsonArray("item")) {
 			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
 				node = e.getAsJsonObject();
 			}

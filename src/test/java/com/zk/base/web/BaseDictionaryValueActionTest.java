@@ -7,11 +7,9 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.struts2.ServletActionContext;
 import org.junit.Test;
 
 import com.google.gson.JsonElement;
-import com.opensymphony.xwork2.ActionContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zk.base.biz.IBaseDictionaryBiz;
@@ -29,14 +27,6 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 
 	private String code;
 
-	/** run() as a fresh request: no parameters or action left over from the last call */
-	private String call(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute(ServletActionContext.STRUTS_VALUESTACK_KEY);
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
-
 	/** A new dictionary with values a, b, c added through editValue; returns the dictionary id. */
 	private String dictionary() throws Exception {
 		code = "v" + System.nanoTime();
@@ -44,7 +34,7 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 		dict.setCode(code);
 		bean(IBaseDictionaryBiz.class).edit(dict);
 		for (String c : new String[] { "a", "b", "c" }) {
-			call("/baseDictionaryValue_editValue.action", "entity.dictionary.id", dict.getId().toString(), "entity.code", c,
+			runFresh("/baseDictionaryValue_editValue.action", "entity.dictionary.id", dict.getId().toString(), "entity.code", c,
 					"entity.dictValue", "${base_dictionary_yes}");
 		}
 		return dict.getId().toString();
@@ -61,7 +51,7 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 
 	/** The grid of the dictionary's values as code+sort in the order it lists them. */
 	private String grid(String dictId) throws Exception {
-		JsonObject grid = JsonParser.parseString(call("/baseDictionaryValue_getAll.action", "entity.dictionary.id", dictId)).getAsJsonObject();
+		JsonObject grid = JsonParser.parseString(runFresh("/baseDictionaryValue_getAll.action", "entity.dictionary.id", dictId)).getAsJsonObject();
 		List<String> rows = new ArrayList<String>();
 		for (JsonElement e : grid.getAsJsonArray("rows")) {
 			rows.add(e.getAsJsonObject().get("code").getAsString() + e.getAsJsonObject().get("sort").getAsInt());
@@ -75,24 +65,24 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 		String dictId = dictionary();
 		assertEquals("[a1, b2, c3]", grid(dictId));
 
-		call("/baseDictionaryValue_editValue.action", "entity.id", id("b"), "entity.dictionary.id", dictId, "entity.code", "b2",
+		runFresh("/baseDictionaryValue_editValue.action", "entity.id", id("b"), "entity.dictionary.id", dictId, "entity.code", "b2",
 				"entity.dictValue", "Bee");
 		assertEquals("a,b2,c", memory());
 		assertEquals("Bee", DictionaryMemoryUtils.getInstance().getMapByNickName(code).get("b2"));
 
-		String reply = call("/baseDictionaryValue_editValue.action", "entity.code", "d");
+		String reply = runFresh("/baseDictionaryValue_editValue.action", "entity.code", "d");
 		assertEquals("400", JsonParser.parseString(reply).getAsJsonObject().get("ret").getAsString());
 	}
 
 	@Test
 	public void movesSwapWithNeighbourAndEndsStayPut() throws Exception {
 		String dictId = dictionary();
-		call("/baseDictionaryValue_moveUp.action", "id", id("c"));
+		runFresh("/baseDictionaryValue_moveUp.action", "id", id("c"));
 		assertEquals("a,c,b", memory());
-		call("/baseDictionaryValue_moveUp.action", "id", id("a"));
-		call("/baseDictionaryValue_moveDown.action", "id", id("b"));
+		runFresh("/baseDictionaryValue_moveUp.action", "id", id("a"));
+		runFresh("/baseDictionaryValue_moveDown.action", "id", id("b"));
 		assertEquals("a,c,b", memory());
-		assertEquals("true", call("/baseDictionaryValue_moveDown.action", "id", id("a")));
+		assertEquals("true", runFresh("/baseDictionaryValue_moveDown.action", "id", id("a")));
 		assertEquals("[c1, a2, b3]", grid(dictId));
 	}
 
@@ -100,9 +90,9 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 	public void showsSelectsAndDeletesValues() throws Exception {
 		String dictId = dictionary();
 		String valueId = id("a");
-		assertTrue(call("/baseDictionaryValue_getById.action", "id", valueId).contains("value=\"Yes\""));
-		assertTrue(call("/baseDictionaryValue_getSelect.action").contains("\"id\":\"" + dictId + "_" + valueId + "\",\"text\":\"Yes\""));
-		call("/baseDictionaryValue_delValue.action", "id", valueId);
+		assertTrue(runFresh("/baseDictionaryValue_getById.action", "id", valueId).contains("value=\"Yes\""));
+		assertTrue(runFresh("/baseDictionaryValue_getSelect.action").contains("\"id\":\"" + dictId + "_" + valueId + "\",\"text\":\"Yes\""));
+		runFresh("/baseDictionaryValue_delValue.action", "id", valueId);
 		assertEquals("b,c", memory());
 	}
 

@@ -8,15 +8,12 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import com.opensymphony.xwork2.ActionContext;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.test.ActionTestCase;
 
 public class BaseHelpDocumentActionTest extends ActionTestCase {
 
 	private String helpDoc() throws Exception {
-		request.removeAttribute("struts.valueStack");
-		ActionContext.setContext(null);
 		return run("/baseHelpDocument_getHelpDoc.action");
 	}
 

@@ -10,7 +10,6 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import com.opensymphony.xwork2.ActionContext;
 import com.zk.auth.entity.AuthOperate;
 import com.zk.common.biz.generic.ICommonGenericBiz;
 import com.zk.common.util.PropertiesUtil;
@@ -20,31 +19,23 @@ public class BaseHintActionTest extends ActionTestCase {
 
 	private static final String PAGE = "WEB-INF/view/base/sysParam/editPage.ftl";
 
-	/** A fresh request: no parameters, and no value stack of the last action for the chaining interceptor. */
-	private String go(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute("struts.valueStack");
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
-
 	@Test
 	public void answersThePageHintsUntilEndedHintModeTimes() throws Exception {
-		String script = go("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2");
+		String script = runFresh("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2");
 		assertTrue(script.contains("window.showPageHint(data)"));
 		assertTrue(script.contains("\"target\":\"#paramValue\",\"title\":\"Parameter value\""));
 		assertTrue(script.contains("\"targetPage\":\"" + PAGE + "\""));
 
 		File outside = new File("target/outside.hint.xml");
 		Files.write(outside.toPath(), "<hints><hint target=\"#x\">x</hint></hints>".getBytes("UTF-8"));
-		assertEquals("", go("/baseHint_loadScript.action", "targetPage", PAGE, "hintXml", "../../../target/outside.hint.xml"));
+		assertEquals("", runFresh("/baseHint_loadScript.action", "targetPage", PAGE, "hintXml", "../../../target/outside.hint.xml"));
 
 		Field field = PropertiesUtil.class.getDeclaredField("properties");
 		field.setAccessible(true);
 		Properties settings = (Properties) field.get(null);
 		settings.setProperty("system.guide", "false");
 		try {
-			assertEquals("", go("/baseHint_loadScript.action", "targetPage", PAGE));
+			assertEquals("", runFresh("/baseHint_loadScript.action", "targetPage", PAGE));
 		} finally {
 			settings.setProperty("system.guide", "true");
 		}
@@ -54,10 +45,10 @@ public class BaseHintActionTest extends ActionTestCase {
 		doEnd.setCode("doEnd");
 		doEnd.setName("doEnd");
 		bean(ICommonGenericBiz.class).save(doEnd);
-		go("/baseHint_doEnd.action", "targetPage", PAGE);
-		assertTrue(go("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2").contains("showPageHint"));
-		go("/baseHint_doEnd.action", "targetPage", PAGE);
-		assertEquals("", go("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2"));
-		assertTrue(go("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "always").contains("showPageHint"));
+		runFresh("/baseHint_doEnd.action", "targetPage", PAGE);
+		assertTrue(runFresh("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2").contains("showPageHint"));
+		runFresh("/baseHint_doEnd.action", "targetPage", PAGE);
+		assertEquals("", runFresh("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "2"));
+		assertTrue(runFresh("/baseHint_loadScript.action", "targetPage", PAGE, "hintMode", "always").contains("showPageHint"));
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-import com.opensymphony.xwork2.ActionContext;
 import com.zk.base.biz.IBaseSysParamBiz;
 import com.zk.base.entity.BaseSysParam;
 import com.zk.common.util.ApplicationContextUtil;
@@ -17,14 +16,6 @@ import com.zk.common.util.EncrypAESUtil;
 import com.zk.test.ActionTestCase;
 
 public class BaseSysParamActionTest extends ActionTestCase {
-
-	/** A fresh request: no parameters, and no value stack of the last action for the chaining interceptor. */
-	private String go(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		request.removeAttribute("struts.valueStack");
-		ActionContext.setContext(null);
-		return run(uri, params);
-	}
 
 	private BaseSysParam param(String name) {
 		return bean(IBaseSysParamBiz.class).findUniqueBy("paramName", name);
@@ -40,28 +31,28 @@ public class BaseSysParamActionTest extends ActionTestCase {
 		assertTrue(ApplicationContextUtil.getApplication().getAttribute("copyright").toString()
 				.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
 
-		String list = go("/baseSysParam_getAll.action");
+		String list = runFresh("/baseSysParam_getAll.action");
 		assertTrue(list.contains("\"total\":3"));
 		assertTrue(list.contains("\"paramName\":\"systemVersion\""));
 		assertFalse(list.contains("initDataFlag"));
 
-		String page = go("/baseSysParam_getById.action", "id", name.getId().toString());
+		String page = runFresh("/baseSysParam_getById.action", "id", name.getId().toString());
 		assertTrue(page.contains("value=\"Base Platform\">"));
-		assertTrue(go("/baseSysParam_getById.action", "id", param("systemVersion").getId().toString())
+		assertTrue(runFresh("/baseSysParam_getById.action", "id", param("systemVersion").getId().toString())
 				.contains("value=\"1.0.0\" readonly>"));
 
 		// what the edit page posts
 		String[] form = { "entity.id", name.getId().toString(), "entity.paramName", "systemName",
 				"entity.description", name.getDescription(), "entity.visible", "true", "entity.paramValue", "My System" };
 		try {
-			assertTrue(go("/baseSysParam_edit.action", form).contains("\"ret\":\"ok\""));
+			assertTrue(runFresh("/baseSysParam_edit.action", form).contains("\"ret\":\"ok\""));
 			BaseSysParam edited = param("systemName");
 			assertEquals("My System", EncrypAESUtil.decryptToString(edited.getParamValue()));
 			assertEquals("My System", ApplicationContextUtil.getApplication().getAttribute("sysName"));
-			assertTrue(go("/baseSysParam_getAll.action").contains("\"total\":3"));
+			assertTrue(runFresh("/baseSysParam_getAll.action").contains("\"total\":3"));
 		} finally {
 			form[form.length - 1] = "Base Platform";
-			go("/baseSysParam_edit.action", form);
+			runFresh("/baseSysParam_edit.action", form);
 		}
 	}
 }
