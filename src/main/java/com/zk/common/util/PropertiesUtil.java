@@ -35,18 +35,23 @@ public class PropertiesUtil {
 				if (in != null) {
 					props.load(new InputStreamReader(in, "UTF-8"));
 				}
-				File modified = getModifyFile();
-				if (modified.exists()) {
-					try (Reader reader = new InputStreamReader(new FileInputStream(modified), "UTF-8")) {
-						props.load(reader);
-					}
-				}
+				readModified(props);
 			} catch (IOException e) {
 				logger.error("load " + FILE_NAME + " failed", e);
 			}
 			properties = props;
 		}
 		return properties;
+	}
+
+	/** 把modifyConf中保存的修改读入props */
+	private static void readModified(Properties props) throws IOException {
+		File file = getModifyFile();
+		if (file.exists()) {
+			try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+				props.load(reader);
+			}
+		}
 	}
 
 	private static File getModifyFile() {
@@ -63,11 +68,7 @@ public class PropertiesUtil {
 		File file = getModifyFile();
 		Properties modified = new Properties();
 		try {
-			if (file.exists()) {
-				try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
-					modified.load(reader);
-				}
-			}
+			readModified(modified);
 			modified.setProperty(key, value == null ? "" : value);
 			file.getParentFile().mkdirs();
 			try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {

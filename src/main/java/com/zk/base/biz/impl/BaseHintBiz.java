@@ -1,9 +1,9 @@
 package com.zk.base.biz.impl;
 
-import com.google.gson.Gson;
 import com.zk.base.biz.IBaseHintBiz;
 import com.zk.base.dao.IBaseHintDao;
 import com.zk.common.util.ApplicationContextUtil;
+import com.zk.common.util.GsonUtil;
 import com.zk.common.util.PageUtil;
 
 import java.io.File;
@@ -37,8 +37,6 @@ public class BaseHintBiz implements IBaseHintBiz {
 
 	private static Logger logger = Logger.getLogger(BaseHintBiz.class);
 
-	private static final Gson GSON = new Gson();
-
 	@Autowired
 	private IBaseHintDao baseHintDao;
 
@@ -66,7 +64,7 @@ public class BaseHintBiz implements IBaseHintBiz {
 		data.put("targetPage", targetPage);
 		data.put("hints", hints);
 		// Gson转义<、>、'等字符, 输出可直接放入脚本
-		return "(function(){var data=" + GSON.toJson(data)
+		return "(function(){var data=" + GsonUtil.toJson(data)
 				+ ";if(typeof window.showPageHint==='function'){window.showPageHint(data);}})();";
 	}
 
