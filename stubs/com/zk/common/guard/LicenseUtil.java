@@ -1,16 +1,12 @@
 // Stand-in for the maker's licence guard entry point. It holds no licence and refuses: no
 // module is licensed, no licence module entry is available, every control count is 0, the
-// language pack is -1 (no setting), the install is not "local", and the only trial figure is
-// 10 areas. There is no key, file or setting that changes this.
+// language pack is -1 (no setting), the install is not "local", and every trial figure is 0.
+// There is no key, file or setting that changes this.
 package com.zk.common.guard;
 
-import com.zk.common.guard.license.bean.Module;
 import com.zk.common.guard.license.bean.ModuleBean;
 
 public final class LicenseUtil {
-
-    /** Trial number of areas allowed while the area module is not licensed. */
-    private static final int TRIAL_AREA_COUNT = 10;
 
     private static final LicenseContext CONTEXT = new LicenseContext();
 
@@ -27,12 +23,8 @@ public final class LicenseUtil {
         return false;
     }
 
-    /**
-     * Trial control count for a module: 10 for the area module, 0 for any other module.
-     */
+    /** Always 0: no trial allowance for any module. */
     public static int getTrialControlCount(String moduleCode) {
-        if (Module.MODULE_SYSTEM_AREA.equals(moduleCode))
-            return TRIAL_AREA_COUNT;
         return 0;
     }
 

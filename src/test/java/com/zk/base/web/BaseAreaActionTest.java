@@ -1,7 +1,6 @@
 package com.zk.base.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,8 +46,16 @@ public class BaseAreaActionTest extends ActionTestCase {
 		return JsonParser.parseString(reply).getAsJsonObject().get("ret").getAsString();
 	}
 
+	/** Saves an area through the area biz, as the start-up puts its areas. */
+	private BaseArea put(String code, String name, BaseArea parent) {
+		BaseArea area = new BaseArea(code, name, null);
+		area.setParentArea(parent);
+		bean(IBaseAreaBiz.class).edit(area);
+		return byCode(code);
+	}
+
 	@Test
-	public void listsEditsChecksParentsAndDeletes() throws Exception {
+	public void listsChecksParentsAndDeletes() throws Exception {
 		DefaultListableBeanFactory factory = (DefaultListableBeanFactory) ((ConfigurableApplicationContext) ApplicationContextUtil
 				.getContext()).getBeanFactory();
 		RecordingHook hook = new RecordingHook();
@@ -56,20 +63,10 @@ public class BaseAreaActionTest extends ActionTestCase {
 		try {
 			BaseArea root = byCode("1");
 			assertEquals("Headquarters", root.getName());
+			BaseArea north = put("t1", "North", root);
+			BaseArea town = put("t2", "Town", north);
+			assertEquals("[edit t1 " + root.getId() + ", edit t2 " + north.getId() + "]", hook.calls.toString());
 			assertTrue(runFresh("/baseArea_getAll.action").contains("\"name\":\"Headquarters\""));
-
-			assertEquals("ok", ret(runFresh("/baseArea_edit.action", "entity.code", "t1", "entity.name", "North",
-					"entity.parentArea.id", "")));
-			BaseArea north = byCode("t1");
-			assertNull(north.getParentArea());
-			runFresh("/baseArea_edit.action", "entity.id", north.getId().toString(), "entity.code", "t1", "entity.name",
-					"North", "entity.parentArea.id", root.getId().toString());
-			runFresh("/baseArea_edit.action", "entity.code", "t2", "entity.name", "Town", "entity.parentArea.id",
-					north.getId().toString());
-			BaseArea town = byCode("t2");
-			assertEquals(root.getId(), byCode("t1").getParentArea().getId());
-			assertEquals("[edit t1 null, edit t1 " + root.getId() + ", edit t2 " + north.getId() + "]",
-					hook.calls.toString());
 
 			// a parent below the area itself is refused, one elsewhere is not
 			assertEquals("false", runFresh("/baseArea_isItself.action", "id", north.getId().toString(),
@@ -100,20 +97,16 @@ public class BaseAreaActionTest extends ActionTestCase {
 	}
 
 	@Test
-	public void areasPastTheTrialFigureAreRefused() throws Exception {
-		List<String> ids = new ArrayList<String>();
-		try {
-			for (int i = 0; i < 11 && bean(IBaseAreaBiz.class).getAll().size() <= 10; i++) {
-				assertEquals("ok", ret(runFresh("/baseArea_edit.action", "entity.code", "x" + i, "entity.name", "x" + i)));
-				ids.add(byCode("x" + i).getId().toString());
-			}
-			String refused = runFresh("/baseArea_edit.action", "entity.code", "over", "entity.name", "over");
-			assertEquals("400", ret(refused));
-			assertTrue(refused.contains("exceeds the licensed limit"));
-			assertNull(byCode("over"));
-		} finally {
-			runFresh("/baseArea_del.action", "ids", String.join(",", ids));
-		}
-		assertFalse(bean(IBaseAreaBiz.class).getAll().size() > 10);
+	public void addingOrRenamingAnAreaIsRefusedWithoutALicence() throws Exception {
+		int areas = bean(IBaseAreaBiz.class).getAll().size();
+		String refused = runFresh("/baseArea_edit.action", "entity.code", "n1", "entity.name", "North");
+		assertEquals("400", ret(refused));
+		assertTrue(refused.contains("exceeds the licensed limit"));
+		BaseArea root = byCode("1");
+		assertEquals("400", ret(runFresh("/baseArea_edit.action", "entity.id", root.getId().toString(), "entity.code",
+				"1", "entity.name", "Renamed")));
+		assertEquals("Headquarters", byCode("1").getName());
+		assertNull(byCode("n1"));
+		assertEquals(areas, bean(IBaseAreaBiz.class).getAll().size());
 	}
 }
