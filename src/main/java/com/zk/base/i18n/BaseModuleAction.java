@@ -60,9 +60,7 @@ public class BaseModuleAction extends BaseAction {
 		if (request.getParameter("sortName") == null || "".equals(request.getParameter("sortName"))) {
 			pager.setOrderBy("sort");
 		}
-		// The direction is read from a request attribute, not a parameter, so a sortOrder sent
-		// only as a parameter does not stop the asc default.
-		if (request.getAttribute("sortOrder") == null || "".equals(request.getAttribute("sortOrder"))) {
+		if (request.getParameter("sortOrder") == null || "".equals(request.getParameter("sortOrder"))) {
 			pager.setOrderType("asc");
 		}
 		authPageBiz.responsePagerData(request, response, pager, baseModule, null, new BaseLanguageUtil(),

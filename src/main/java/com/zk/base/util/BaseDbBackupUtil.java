@@ -382,7 +382,7 @@ public class BaseDbBackupUtil {
 				}
 				//ftp远程备份
 				if("true".equals(PropertiesUtil.getValue("base.dbBackupRemote"))) {
-						remoteBackupFile(pathAndName);
+						remoteBackupFile(dbLocalBackupPath + backupName);
 				}
 				return true;
 			}
@@ -394,8 +394,7 @@ public class BaseDbBackupUtil {
 	 */
 	public static String setPathAndName(String suffix){
 		String result = dbLocalBackupPath + backupName + suffix;
-		// Quotes the whole path when the folder has a space, because the string is passed to cmd;
-		// callers that open it as a File then see the quotes too.
+		// Quotes the whole path when the folder has a space, because the string is passed to cmd.
 		if(dbLocalBackupPath.contains(" ")){//如果存在空格双引号包括起来
 			result = "\""+result+"\"";
 		}
@@ -516,7 +515,7 @@ public class BaseDbBackupUtil {
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	         
 	        while (reader.readLine() != null);
-	        File currentFile = new File(pathAndName);
+	        File currentFile = new File(dbLocalBackupPath + backupName);
 	        // Takes the drive prefix, e.g. "E:" from "E:/backup/"; this depends on a Windows path
 	        // with a drive letter.
 	        String backupDisk = dbLocalBackupPath.substring(0, dbLocalBackupPath.indexOf(":")+1);
@@ -525,9 +524,7 @@ public class BaseDbBackupUtil {
 	      //磁盘可用空间小于2G时，删除老的备份，最小删除得大于 要备份文件大小
 			if (freeSpace / 1024 / 1024 / 1024 < 2) {
 				List<File> fileList = getFileSort(dbLocalBackupPath);
-				// An int sum overflows above about 2 GB of deleted files, and a negative total
-				// never passes the size check.
-				int totalSize = 0;
+				long totalSize = 0;
 				for (File backfile : fileList) {
 					totalSize += backfile.length();
 					backfile.delete();
@@ -654,7 +651,7 @@ public class BaseDbBackupUtil {
 			}
 		}
 
-		long dbFileSize = new File(filePath).length();
+		long dbFileSize = new File(dbLocalBackupPath + backupName).length();
 		if (secondBackDirFile.getFreeSpace() < dbFileSize) {
 			freeDiskSpace(secondBackDirFile, dbFileSize);
 		}

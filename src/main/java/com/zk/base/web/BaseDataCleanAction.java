@@ -67,7 +67,6 @@ public class BaseDataCleanAction extends BaseAction {
 			retStr = "ok";
 		} catch (Exception e) {
 			retStr = "400";
-			msgStr = "${common_op_failed}";
 		} finally {
 			writerRetResult(retStr,msgStr);
 		}

@@ -120,7 +120,6 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 			biz.save(dbBackupNew);
 		} catch (Exception e) {
 			retStr = "400";
-			msgStr = "${common_op_failed}";
 			return null;
 		} finally {
 			this.writerRetResult(retStr, msgStr);
@@ -351,14 +350,10 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 					&& curHMSStr.compareTo(tarHMSStr) > 0) {
 				leftTime = Long.parseLong(dbBackupIntervalTime);
 			} else {
-				// Elapsed days are rounded, for example 2.6 days becomes 3. With interval 7 that
-				// leaves 7 − 3 % 7 = 4 days; a remainder of 0 means the run is due today.
-				long rightDay = Math.round((currentDate.getTime() - targetDate.getTime())
-						/ (1.0 * 24 * 3600 * 1000));
 				// 下次备份剩余天数
 				leftTime = Long.parseLong(dbBackupIntervalTime)
-						- rightDay % Long.parseLong(dbBackupIntervalTime);
-				if (rightDay % Long.parseLong(dbBackupIntervalTime) == 0) {
+						- dimDay % Long.parseLong(dbBackupIntervalTime);
+				if (dimDay % Long.parseLong(dbBackupIntervalTime) == 0) {
 					leftTime = 0;
 				}
 			}

@@ -37,8 +37,11 @@ public class BaseAction extends ActionSupport implements ServletRequestAware, Se
 	/** 返回码, 默认成功 */
 	protected String retStr = "ok";
 
-	/** 返回消息, 可含${key} */
-	protected String msgStr = "${common_op_succeed}";
+	/** 默认的成功消息 */
+	private static final String OP_SUCCEED = "${common_op_succeed}";
+
+	/** 返回消息, 可含${key}; 失败时仍为默认消息则回写操作失败 */
+	protected String msgStr = OP_SUCCEED;
 
 	/** 写回 {"ret":..., "msg":...} */
 	public void writerRetResult(String ret, String msg) {
@@ -51,6 +54,9 @@ public class BaseAction extends ActionSupport implements ServletRequestAware, Se
 
 	/** 写回 {"ret":..., "msg":..., "data":...} */
 	public void writerRetData(String ret, String msg, Object data) {
+		if (!"ok".equals(ret) && OP_SUCCEED.equals(msg)) {
+			msg = "${common_op_failed}";
+		}
 		JsonObject json = new JsonObject();
 		json.addProperty("ret", ret);
 		json.addProperty("msg", msg == null ? "" : PageUtil.i18n(request, msg));

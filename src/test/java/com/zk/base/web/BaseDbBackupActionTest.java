@@ -45,6 +45,28 @@ public class BaseDbBackupActionTest extends ActionTestCase {
 	}
 
 	@Test
+	public void theNextBackupFallsOnTheDayThePlannedJobRuns() throws Exception {
+		// a start 3 days back, 12 hours off now's time of day: elapsed time rounded would be a day off
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DAY_OF_MONTH, -3);
+		boolean afternoon = start.get(Calendar.HOUR_OF_DAY) >= 12;
+		start.add(Calendar.HOUR_OF_DAY, afternoon ? -12 : 12);
+		start.set(Calendar.MINUTE, afternoon ? 0 : 59);
+		start.set(Calendar.SECOND, afternoon ? 0 : 59);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		PropertiesUtil.setProperty("base.dbBackupStartTime", format.format(start.getTime()));
+		PropertiesUtil.setProperty("base.dbBackupIntervalTime", "7");
+		try {
+			start.add(Calendar.DAY_OF_MONTH, 7);
+			String page = run("/baseDbBackup_getStartTime.action");
+			assertTrue(page, page.contains("<span id=\"nextBackup\">" + format.format(start.getTime()) + "</span>"));
+		} finally {
+			PropertiesUtil.setProperty("base.dbBackupStartTime", "2026-12-01 02:00:00");
+			PropertiesUtil.setProperty("base.dbBackupIntervalTime", "1");
+		}
+	}
+
+	@Test
 	public void withoutAPlanOffersTheNextFullHourDaily() throws Exception {
 		PropertiesUtil.setProperty("base.dbBackupStartTime", "");
 		try {
@@ -112,6 +134,8 @@ public class BaseDbBackupActionTest extends ActionTestCase {
 		JsonObject reply = JsonParser.parseString(run("/baseDbBackup_del.action", "ids", String.valueOf(deleted.getId()))).getAsJsonObject();
 		assertEquals("ok", reply.get("ret").getAsString());
 		assertEquals(null, biz.get(deleted.getId()));
+		// a failure that sets no message of its own says so
+		assertEquals("{\"ret\":\"400\",\"msg\":\"Operation failed.\"}", run("/baseDbBackup_del.action", "ids", "987654"));
 		assertEquals(kept.getId(), biz.get(kept.getId()).getId());
 	}
 }

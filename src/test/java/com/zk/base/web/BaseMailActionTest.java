@@ -166,6 +166,7 @@ public class BaseMailActionTest extends ActionTestCase {
 		}
 		List<BaseMail> records = mails(subject);
 		assertEquals(5, records.size());
+		assertEquals(file.getName() + ",", records.get(1).getAttachments());
 		assertTrue(smtp.waitForIncomingEmail(10000, 5));
 		for (BaseMail record : records) {
 			assertEquals(BaseConstUtil.SEND_SUCCESS, await(record.getId(), BaseConstUtil.SEND_SUCCESS).getRet());
@@ -209,15 +210,14 @@ public class BaseMailActionTest extends ActionTestCase {
 	}
 
 	@Test
-	public void pollingMailSendsTheJsonQueue() throws Exception {
+	public void theScheduledPollingMailSendsTheJsonQueue() throws Exception {
 		setMail("3025", "0");
 		File first = File.createTempFile("first", ".txt");
 		File second = File.createTempFile("second", ".txt");
 		BaseMail record = record("json " + System.nanoTime(), BaseConstUtil.SEND_WAIT, System.currentTimeMillis());
 		queueJson(record, first.getPath() + "| |" + second.getPath());
 
-		bean(BaseSendMailBiz.class).pollingMail();
-		assertEquals(BaseConstUtil.SEND_SUCCESS, mail(record.getId()).getRet());
+		assertEquals(BaseConstUtil.SEND_SUCCESS, await(record.getId(), BaseConstUtil.SEND_SUCCESS).getRet());
 		String all = received();
 		assertTrue(all.contains("<b>json</b>") && all.contains(first.getName()) && all.contains(second.getName()));
 	}

@@ -296,7 +296,7 @@ public class BaseSendMailBiz implements IBaseSendMailBiz {
 			baseMail.setContent(" ");
 		}
 		baseMail.setRet(BaseConstUtil.SEND_WAIT);
-		baseMail.setAttachments("");
+		baseMail.setAttachments(mailAttachments.toString());
 		baseMail.setCommitTime(new Timestamp((new Date()).getTime()));
 		// The record must be saved first so it has an id, which the queued bean needs to update it
 		// after sending.
