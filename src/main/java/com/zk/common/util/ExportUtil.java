@@ -5,15 +5,11 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,18 +24,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.FillPatternType;
-import org.apache.poi.ss.usermodel.Font;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
-import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.ss.util.WorkbookUtil;
 import org.codehaus.jettison.json.JSONObject;
 
 import com.zk.common.biz.generic.ICommonGenericBiz;
@@ -59,15 +47,10 @@ public class ExportUtil {
 	/** 未指定条数时最多导出的行数 */
 	private static final int MAX_EXPORT_ROWS = 40000;
 
-	/** xls每个工作表的最大行数 */
-	private static final int MAX_SHEET_ROWS = 65536;
-
 	private static final Pattern PROPERTY = Pattern.compile("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)*");
 
 	private static final Pattern FROM_ALIAS = Pattern.compile(
 			"(?i)\\bfrom\\s+[\\w.]+(?:\\s+as)?\\s+(\\w+)");
-
-	private static final Pattern ORDER_BY = Pattern.compile("(?i)\\s+order\\s+by\\s+");
 
 	private static final Pattern WHERE = Pattern.compile("(?i)\\bwhere\\b");
 
@@ -77,20 +60,16 @@ public class ExportUtil {
 	/**
 	 * 按页面查询条件(形如entity.name=a&entity.ret=0&sortName=id&sortOrder=desc)拼接HQL:
 	 * entity.开头的非空条件追加为and条件, 在fuzzyParams中的用like '%值%', 其它按文本相等;
-	 * sortName/sortOrder生成order by(替换原有排序)。条件值不拼入HQL, 作为参数由getDataSource带上
+	 * sortName/sortOrder生成order by。条件值不拼入HQL, 作为参数由getDataSource带上
 	 * @param queryConditions 页面查询条件
 	 * @param fuzzyParams 模糊查询的条件名(带前缀, 如entity.opSys)
-	 * @param hql 基础HQL
+	 * @param hql 基础HQL(不带order by)
 	 * @return 拼好的HQL
 	 */
 	public static String packageHQL(String queryConditions, List<String> fuzzyParams, String hql) {
 		Map<String, List<String>> conditions = parseConditions(queryConditions);
 		String alias = getAlias(hql);
 		String base = hql.trim();
-		Matcher orderMatcher = ORDER_BY.matcher(base);
-		if (orderMatcher.find()) {
-			base = base.substring(0, orderMatcher.start());
-		}
 		StringBuilder result = new StringBuilder(base);
 		boolean hasWhere = WHERE.matcher(base).find();
 		List<Object> values = new ArrayList<Object>();
@@ -138,9 +117,6 @@ public class ExportUtil {
 		if (sortName != null && PROPERTY.matcher(sortName).matches()) {
 			result.append(" order by ").append(alias).append(sortName)
 					.append("desc".equalsIgnoreCase(sortOrder) ? " desc" : " asc");
-		} else if (orderMatcher.find(0)) {
-			// 没有页面排序时保留原有排序
-			result.append(hql.trim().substring(orderMatcher.start()));
 		}
 		String packaged = result.toString();
 		Map<String, Object[]> map = HQL_VALUES.get();
@@ -181,9 +157,6 @@ public class ExportUtil {
 	 */
 	public static List<String> getPageHeaderParam(String queryConditions, JSONObject jsonColumn) {
 		List<String> headers = new ArrayList<String>();
-		if (jsonColumn == null) {
-			return headers;
-		}
 		Map<String, String> labels = getColumns(jsonColumn);
 		for (Map.Entry<String, List<String>> entry : parseConditions(queryConditions).entrySet()) {
 			String key = entry.getKey();
@@ -203,28 +176,19 @@ public class ExportUtil {
 
 	/**
 	 * 导出数据写给浏览器。参数:
-	 * <li>dataSource 数据(实体、Map或Object[])</li>
+	 * <li>dataSource 实体列表</li>
 	 * <li>jsonColumn 列定义JSONObject, {字段: 列标题}; 字段可为a.b的属性路径</li>
-	 * <li>fieldConstraint 字段 -> 格式(dateLong日期时间, date日期, time时间)</li>
+	 * <li>fieldConstraint 字段 -> 格式(dateLong日期时间)</li>
 	 * <li>contentConver 字段 -> ["值=显示文本", ...]</li>
-	 * <li>pageHeaderParam 文件头的说明行, tableName 标题/工作表名</li>
+	 * <li>pageHeaderParam 文件头的说明行, tableName 标题</li>
 	 * <li>reportType 含csv时为CSV, 否则为xls; fileNamePrefix 下载文件名(已按浏览器编码)</li>
 	 * <li>response 输出目标</li>
 	 */
 	@SuppressWarnings("unchecked")
 	public static void exportReportToFile(Map<String, Object> params) throws IOException {
 		HttpServletResponse response = (HttpServletResponse) params.get("response");
-		if (response == null) {
-			throw new IllegalArgumentException("no response to export to");
-		}
 		Map<String, String> columns = getColumns((JSONObject) params.get("jsonColumn"));
-		if (columns.isEmpty()) {
-			throw new IllegalArgumentException("no export column");
-		}
 		List<?> dataSource = (List<?>) params.get("dataSource");
-		if (dataSource == null) {
-			dataSource = Collections.emptyList();
-		}
 		Map<String, String> fieldConstraint = (Map<String, String>) params.get("fieldConstraint");
 		Map<String, List<String>> contentConver = (Map<String, List<String>>) params.get("contentConver");
 		List<String> pageHeader = (List<String>) params.get("pageHeaderParam");
@@ -239,7 +203,7 @@ public class ExportUtil {
 			Object[] row = new Object[fields.size()];
 			for (int c = 0; c < fields.size(); c++) {
 				String field = fields.get(c);
-				Object value = getValue(item, field, c);
+				Object value = getValue(item, field);
 				String constraint = fieldConstraint == null ? null : fieldConstraint.get(field);
 				row[c] = convert(value, constraint, converters.get(field));
 			}
@@ -312,49 +276,18 @@ public class ExportUtil {
 	/** HQL中实体的别名加"."; 没有别名时为空串 */
 	private static String getAlias(String hql) {
 		Matcher matcher = FROM_ALIAS.matcher(hql);
-		if (matcher.find()) {
-			String alias = matcher.group(1);
-			if (!alias.matches("(?i)where|order|group|left|right|inner|join|having|fetch")) {
-				return alias + ".";
-			}
-		}
-		return "";
+		return matcher.find() ? matcher.group(1) + "." : "";
 	}
 
-	/** 列定义: 字段 -> 列标题(保持顺序); 标题为对象时取label/title/text/name, #开头的特殊列不要 */
+	/** 列定义: 字段 -> 列标题(保持顺序) */
 	private static Map<String, String> getColumns(JSONObject jsonColumn) {
 		Map<String, String> columns = new LinkedHashMap<String, String>();
-		if (jsonColumn == null) {
-			return columns;
-		}
 		Iterator<?> keys = jsonColumn.keys();
 		while (keys.hasNext()) {
 			String field = String.valueOf(keys.next());
-			if (field.startsWith("#")) {
-				continue;
-			}
-			Object value = jsonColumn.opt(field);
-			String label;
-			if (value instanceof JSONObject) {
-				JSONObject column = (JSONObject) value;
-				label = column.optString("label", column.optString("title", column.optString("text", column.optString("name", field))));
-			} else {
-				label = value == null ? field : String.valueOf(value);
-			}
-			columns.put(field, i18n(label));
+			columns.put(field, jsonColumn.optString(field));
 		}
 		return columns;
-	}
-
-	private static String i18n(String text) {
-		if (text == null || !text.contains("${")) {
-			return text;
-		}
-		try {
-			return PageUtil.i18n(text);
-		} catch (RuntimeException e) {
-			return text;
-		}
 	}
 
 	/** ["0=成功", ...] -> {0: 成功} */
@@ -378,19 +311,8 @@ public class ExportUtil {
 		return converters;
 	}
 
-	/** 取一行中某字段的值: Map按键, Object[]按列序, 其它按属性路径(getter或字段) */
-	private static Object getValue(Object item, String field, int index) {
-		if (item == null) {
-			return null;
-		}
-		if (item instanceof Map) {
-			Map<?, ?> map = (Map<?, ?>) item;
-			return map.containsKey(field) ? map.get(field) : null;
-		}
-		if (item instanceof Object[]) {
-			Object[] array = (Object[]) item;
-			return index < array.length ? array[index] : null;
-		}
+	/** 取实体某字段的值, 字段为属性路径, 按getter取 */
+	private static Object getValue(Object item, String field) {
 		Object current = item;
 		for (String name : field.split("\\.")) {
 			if (current == null) {
@@ -402,30 +324,13 @@ public class ExportUtil {
 	}
 
 	private static Object getProperty(Object bean, String name) {
-		String suffix = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-		for (String methodName : new String[] { "get" + suffix, "is" + suffix }) {
-			try {
-				Method method = bean.getClass().getMethod(methodName);
-				return method.invoke(bean);
-			} catch (NoSuchMethodException e) {
-				// 再试下一种
-			} catch (Exception e) {
-				logger.debug("read property " + name + " failed", e);
-				return null;
-			}
+		try {
+			Method method = bean.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+			return method.invoke(bean);
+		} catch (Exception e) {
+			logger.debug("read property " + name + " failed", e);
+			return null;
 		}
-		for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(bean);
-			} catch (NoSuchFieldException e) {
-				// 查父类
-			} catch (Exception e) {
-				return null;
-			}
-		}
-		return null;
 	}
 
 	/** 按格式与取值转换成导出值: 文本, 或未转换的数字 */
@@ -433,73 +338,17 @@ public class ExportUtil {
 		if (value == null) {
 			return "";
 		}
-		if (converter != null && !converter.isEmpty()) {
-			String key = value instanceof Boolean ? value.toString() : stringOf(value);
-			if (converter.containsKey(key)) {
-				return converter.get(key);
-			}
+		if (converter != null && converter.containsKey(String.valueOf(value))) {
+			return converter.get(String.valueOf(value));
 		}
 		if (constraint != null) {
-			Date date = toDate(value);
-			if (date != null) {
-				if ("date".equalsIgnoreCase(constraint) || "dateShort".equalsIgnoreCase(constraint)) {
-					return new SimpleDateFormat(dateFormat()).format(date);
-				}
-				if ("time".equalsIgnoreCase(constraint)) {
-					return new SimpleDateFormat(timeFormat()).format(date);
-				}
-				return new SimpleDateFormat(dateFormat() + " " + timeFormat()).format(date);
-			}
-		}
-		if (value instanceof Date || value instanceof Calendar) {
-			return new SimpleDateFormat(dateFormat() + " " + timeFormat()).format(toDate(value));
+			return new SimpleDateFormat(PropertiesUtil.getValue("date.sysDateFmt") + " "
+					+ PropertiesUtil.getValue("date.sysTimeFmt")).format((Date) value);
 		}
 		if (value instanceof Number) {
 			return value;
 		}
-		return stringOf(value);
-	}
-
-	private static Date toDate(Object value) {
-		if (value instanceof Date) {
-			return (Date) value;
-		}
-		if (value instanceof Calendar) {
-			return ((Calendar) value).getTime();
-		}
-		if (value instanceof Number) {
-			return new Date(((Number) value).longValue());
-		}
-		return null;
-	}
-
-	private static String stringOf(Object value) {
-		if (value instanceof BigDecimal) {
-			return ((BigDecimal) value).toPlainString();
-		}
 		return String.valueOf(value);
-	}
-
-	/** 系统日期格式, 未设置或不合法时为yyyy-MM-dd */
-	private static String dateFormat() {
-		return validFormat(PropertiesUtil.getValue("date.sysDateFmt"), "yyyy-MM-dd");
-	}
-
-	/** 系统时间格式, 未设置或不合法时为HH:mm:ss */
-	private static String timeFormat() {
-		return validFormat(PropertiesUtil.getValue("date.sysTimeFmt"), "HH:mm:ss");
-	}
-
-	private static String validFormat(String format, String defaultFormat) {
-		if (StringUtils.isBlank(format)) {
-			return defaultFormat;
-		}
-		try {
-			new SimpleDateFormat(format.trim());
-			return format.trim();
-		} catch (IllegalArgumentException e) {
-			return defaultFormat;
-		}
 	}
 
 	/** CSV: UTF-8带BOM(Excel可直接打开), 标题行与条件说明行之后为列标题行, CRLF换行 */
@@ -527,7 +376,7 @@ public class ExportUtil {
 			if (i > 0) {
 				writer.write(',');
 			}
-			String text = values[i] == null ? "" : stringOf(values[i]);
+			String text = values[i] == null ? "" : String.valueOf(values[i]);
 			if (text.indexOf(',') >= 0 || text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
 				text = "\"" + text.replace("\"", "\"\"") + "\"";
 			}
@@ -536,107 +385,36 @@ public class ExportUtil {
 		writer.write("\r\n");
 	}
 
-	/** xls: 标题行、条件说明行、列标题行、数据; 超过一个工作表的行数时续写到新工作表(重复列标题) */
+	/** xls: 标题行、条件说明行、列标题行、数据 */
 	private static void writeExcel(OutputStream out, String tableName, List<String> pageHeader, List<String> labels,
 			List<Object[]> rows) throws IOException {
 		Workbook workbook = new HSSFWorkbook();
 		try {
-			CellStyle titleStyle = workbook.createCellStyle();
-			Font titleFont = workbook.createFont();
-			titleFont.setBold(true);
-			titleFont.setFontHeightInPoints((short) 14);
-			titleStyle.setFont(titleFont);
-			titleStyle.setAlignment(HorizontalAlignment.CENTER);
-
-			CellStyle headStyle = workbook.createCellStyle();
-			Font headFont = workbook.createFont();
-			headFont.setBold(true);
-			headStyle.setFont(headFont);
-			headStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-			headStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-			headStyle.setBorderBottom(BorderStyle.THIN);
-			headStyle.setBorderTop(BorderStyle.THIN);
-			headStyle.setBorderLeft(BorderStyle.THIN);
-			headStyle.setBorderRight(BorderStyle.THIN);
-
-			String baseName = StringUtils.isBlank(tableName) ? "Sheet" : tableName;
-			int[] widths = columnWidths(labels, rows);
-			int sheetIndex = 0;
-			int next = 0;
-			do {
-				sheetIndex++;
-				String sheetName = WorkbookUtil.createSafeSheetName(sheetIndex == 1 ? baseName : baseName + "(" + sheetIndex + ")");
-				Sheet sheet = workbook.createSheet(sheetName);
-				int r = 0;
-				if (sheetIndex == 1) {
-					if (StringUtils.isNotBlank(tableName)) {
-						r = mergedLine(sheet, r, tableName, titleStyle, labels.size());
-					}
-					if (pageHeader != null) {
-						for (String line : pageHeader) {
-							r = mergedLine(sheet, r, line, null, labels.size());
-						}
+			Sheet sheet = workbook.createSheet();
+			int r = 0;
+			if (StringUtils.isNotBlank(tableName)) {
+				sheet.createRow(r++).createCell(0).setCellValue(tableName);
+			}
+			if (pageHeader != null) {
+				for (String line : pageHeader) {
+					sheet.createRow(r++).createCell(0).setCellValue(line);
+				}
+			}
+			rows.add(0, labels.toArray());
+			for (Object[] values : rows) {
+				Row row = sheet.createRow(r++);
+				for (int c = 0; c < values.length; c++) {
+					Cell cell = row.createCell(c);
+					if (values[c] instanceof Number) {
+						cell.setCellValue(((Number) values[c]).doubleValue());
+					} else {
+						cell.setCellValue(values[c] == null ? "" : values[c].toString());
 					}
 				}
-				Row head = sheet.createRow(r++);
-				for (int c = 0; c < labels.size(); c++) {
-					Cell cell = head.createCell(c);
-					cell.setCellValue(labels.get(c));
-					cell.setCellStyle(headStyle);
-					sheet.setColumnWidth(c, widths[c]);
-				}
-				while (next < rows.size() && r < MAX_SHEET_ROWS) {
-					Row row = sheet.createRow(r++);
-					Object[] values = rows.get(next++);
-					for (int c = 0; c < values.length; c++) {
-						Cell cell = row.createCell(c);
-						if (values[c] instanceof Number) {
-							cell.setCellValue(((Number) values[c]).doubleValue());
-						} else {
-							cell.setCellValue(values[c] == null ? "" : values[c].toString());
-						}
-					}
-				}
-			} while (next < rows.size());
+			}
 			workbook.write(out);
 		} finally {
 			workbook.close();
 		}
-	}
-
-	private static int mergedLine(Sheet sheet, int r, String text, CellStyle style, int columnCount) {
-		Row row = sheet.createRow(r);
-		Cell cell = row.createCell(0);
-		cell.setCellValue(text);
-		if (style != null) {
-			cell.setCellStyle(style);
-		}
-		if (columnCount > 1) {
-			sheet.addMergedRegion(new CellRangeAddress(r, r, 0, columnCount - 1));
-		}
-		return r + 1;
-	}
-
-	/** 按列标题与前200行内容估算列宽, 最宽60个字符 */
-	private static int[] columnWidths(List<String> labels, List<Object[]> rows) {
-		int[] widths = new int[labels.size()];
-		for (int c = 0; c < labels.size(); c++) {
-			int chars = displayLength(labels.get(c));
-			for (int i = 0; i < rows.size() && i < 200; i++) {
-				Object value = rows.get(i)[c];
-				chars = Math.max(chars, displayLength(value == null ? "" : value.toString()));
-			}
-			widths[c] = (Math.min(Math.max(chars, 6), 60) + 2) * 256;
-		}
-		return widths;
-	}
-
-	/** 中文等宽字符按2个字符计 */
-	private static int displayLength(String text) {
-		int length = 0;
-		for (int i = 0; i < text.length(); i++) {
-			length += text.charAt(i) > 0xFF ? 2 : 1;
-		}
-		return length;
 	}
 }
