@@ -2,13 +2,10 @@ package com.zk.base.biz.impl;
 
 import com.zk.base.biz.IBaseHintBiz;
 import com.zk.base.dao.IBaseHintDao;
-import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.GsonUtil;
 import com.zk.common.util.PageUtil;
 
 import java.io.File;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 页面快速提示. 提示文件(web根目录下, 默认为 模块目录/xml/页面名.hint.xml)的格式:
+ * 页面快速提示. 提示文件(BaseHintAction给出web根目录下的绝对路径)的格式:
  * <pre>
  * &lt;hints&gt;
  *   &lt;hint target="#elementId" title="${key}" position="bottom"&gt;${key}&lt;/hint&gt;
@@ -41,7 +38,7 @@ public class BaseHintBiz implements IBaseHintBiz {
 	private IBaseHintDao baseHintDao;
 
 	/**
-	 * 用户结束此页提示的次数达到hintMode, 或提示文件不存在、不在web根目录下、没有提示项时返回空串(页面不执行任何脚本)
+	 * 用户结束此页提示的次数达到hintMode, 或提示文件不存在、没有提示项时返回空串(页面不执行任何脚本)
 	 */
 	@Override
 	public Object getScriptData(String targetPage, String hintXml, int hintMode) {
@@ -52,8 +49,8 @@ public class BaseHintBiz implements IBaseHintBiz {
 		if (baseHintDao.isHintExistOnLog(targetPage) >= hintMode) {
 			return "";
 		}
-		File file = resolveHintFile(targetPage, hintXml);
-		if (file == null || !file.isFile()) {
+		File file = new File(hintXml);
+		if (!file.isFile()) {
 			return "";
 		}
 		List<Map<String, String>> hints = readHints(file);
@@ -66,57 +63,6 @@ public class BaseHintBiz implements IBaseHintBiz {
 		// Gson转义<、>、'等字符, 输出可直接放入脚本
 		return "(function(){var data=" + GsonUtil.toJson(data)
 				+ ";if(typeof window.showPageHint==='function'){window.showPageHint(data);}})();";
-	}
-
-	/**
-	 * 提示文件: 空时按页面取默认文件; 相对路径相对web根目录; 离开web根目录时为null
-	 */
-	private File resolveHintFile(String targetPage, String hintXml) {
-		if (ApplicationContextUtil.getApplication() == null) {
-			return null;
-		}
-		String root = ApplicationContextUtil.getApplication().getRealPath("/");
-		if (root == null) {
-			return null;
-		}
-		if (StringUtils.isBlank(hintXml)) {
-			hintXml = getDefaultHintXml(targetPage);
-			if (hintXml == null) {
-				return null;
-			}
-		}
-		Path base = Paths.get(root).toAbsolutePath().normalize();
-		Path target = Paths.get(hintXml);
-		if (target.isAbsolute() && target.normalize().startsWith(base)) {
-			target = target.normalize();
-		} else {
-			target = base.resolve(StringUtils.stripStart(hintXml.replace("\\", "/"), "/")).normalize();
-		}
-		if (!target.startsWith(base)) {
-			logger.warn("hint xml out of web root refused: " + hintXml);
-			return null;
-		}
-		return target.toFile();
-	}
-
-	/**
-	 * 默认提示文件, 与BaseHintAction的规则相同: a.html -> a.hint.xml, m/x/a.html -> /m/xml/a.hint.xml
-	 */
-	private String getDefaultHintXml(String targetPage) {
-		String[] parts = targetPage.replace("\\", "/").split("/");
-		String page = parts[parts.length - 1];
-		if (page.lastIndexOf(".") < 0) {
-			return null;
-		}
-		String hintName = page.substring(0, page.lastIndexOf(".")) + ".hint.xml";
-		if (parts.length == 1) {
-			return hintName;
-		}
-		StringBuilder path = new StringBuilder();
-		for (int i = 0; i < parts.length - 2; i++) {
-			path.append("/").append(parts[i]);
-		}
-		return path.append("/xml/").append(hintName).toString();
 	}
 
 	private List<Map<String, String>> readHints(File file) {
