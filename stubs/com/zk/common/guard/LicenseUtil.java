@@ -49,7 +49,7 @@ public final class LicenseUtil {
 
         /** A module entry that is never available (licenseAvaiable() is false). */
         public ModuleBean getLicenseModule(String moduleCode) {
-            return new ModuleBean(moduleCode);
+            return new ModuleBean();
         }
 
         /** Always 0: no licensed controls. */

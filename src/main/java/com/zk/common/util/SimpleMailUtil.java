@@ -120,9 +120,6 @@ public class SimpleMailUtil {
 		}
 		props.setProperty("mail.smtp.socketFactory.fallback", "false");
 		props.setProperty("mail.smtp.starttls.enable", "true");
-		if (!mailInfo.isValidate()) {
-			return Session.getInstance(props);
-		}
 		return Session.getInstance(props, new Authenticator() {
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication() {

@@ -4,19 +4,8 @@ package com.zk.common.guard.license.bean;
 
 public class ModuleBean {
 
-    private final String moduleCode;
-
-    public ModuleBean(String moduleCode) {
-        this.moduleCode = moduleCode;
-    }
-
     /** Always false: nothing is licensed, so no module is licensed and within its term. */
     public boolean licenseAvaiable() {
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "ModuleBean[" + moduleCode + ", not licensed]";
     }
 }

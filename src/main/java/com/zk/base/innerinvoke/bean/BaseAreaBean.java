@@ -21,9 +21,6 @@ public class BaseAreaBean implements Serializable {
 	/** 上级区域id, null for a root area */
 	private Integer parentAreaId;
 
-	public BaseAreaBean() {
-	}
-
 	public BaseAreaBean(Integer id, String code, String name, String remark, Integer parentAreaId) {
 		this.id = id;
 		this.code = code;
@@ -36,40 +33,20 @@ public class BaseAreaBean implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getRemark() {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public Integer getParentAreaId() {
 		return parentAreaId;
-	}
-
-	public void setParentAreaId(Integer parentAreaId) {
-		this.parentAreaId = parentAreaId;
 	}
 
 }
