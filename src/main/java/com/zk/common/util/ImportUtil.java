@@ -2,16 +2,11 @@ package com.zk.common.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
@@ -26,8 +21,6 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
  * 每行补齐到同一列数, 空单元格为""
  */
 public class ImportUtil {
-
-	private static Logger logger = Logger.getLogger(ImportUtil.class);
 
 	/**
 	 * 读取Excel第一个工作表; .xls可直接读取, .xlsx需类路径上有poi-ooxml
@@ -59,7 +52,7 @@ public class ImportUtil {
 				String[] values = new String[row.getLastCellNum()];
 				for (int c = 0; c < values.length; c++) {
 					Cell cell = row.getCell(c);
-					values[c] = cell == null ? "" : formatCell(formatter, evaluator, cell);
+					values[c] = cell == null ? "" : formatter.formatCellValue(cell, evaluator).trim();
 				}
 				addRow(rows, values);
 			}
@@ -70,13 +63,13 @@ public class ImportUtil {
 	}
 
 	/**
-	 * 读取CSV(支持双引号包围、字段内换行与""转义); 编码按BOM判断, 无BOM时不是合法UTF-8则按GBK
+	 * 读取UTF-8的CSV(支持双引号包围、字段内换行与""转义)
 	 * @param file CSV文件
 	 * @param startRow 开始行(0起)
-	 * @param delimiter 分隔符, 为空时为逗号, "\t"或tab为制表符
+	 * @param delimiter 分隔符, 为空时为逗号, "\t"为制表符
 	 */
 	public static String[][] getCsvData(File file, int startRow, String delimiter) throws IOException {
-		String text = readText(file);
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		char separator = toSeparator(delimiter);
 		List<String[]> rows = new ArrayList<String[]>();
 		List<String> fields = new ArrayList<String>();
@@ -125,16 +118,6 @@ public class ImportUtil {
 		return toArray(rows);
 	}
 
-	private static String formatCell(DataFormatter formatter, FormulaEvaluator evaluator, Cell cell) {
-		try {
-			return formatter.formatCellValue(cell, evaluator).trim();
-		} catch (RuntimeException e) {
-			// 无法计算的公式取原公式文本
-			logger.debug("format cell failed", e);
-			return formatter.formatCellValue(cell).trim();
-		}
-	}
-
 	/** 整行为空的不要 */
 	private static void addRow(List<String[]> rows, String[] values) {
 		for (String value : values) {
@@ -167,28 +150,9 @@ public class ImportUtil {
 		if (delimiter == null || delimiter.isEmpty()) {
 			return ',';
 		}
-		if ("\\t".equals(delimiter) || "tab".equalsIgnoreCase(delimiter.trim())) {
+		if ("\\t".equals(delimiter)) {
 			return '\t';
 		}
 		return delimiter.charAt(0);
-	}
-
-	private static String readText(File file) throws IOException {
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		if (bytes.length >= 3 && (bytes[0] & 0xFF) == 0xEF && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
-			return new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8);
-		}
-		if (bytes.length >= 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xFE) {
-			return new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16LE);
-		}
-		if (bytes.length >= 2 && (bytes[0] & 0xFF) == 0xFE && (bytes[1] & 0xFF) == 0xFF) {
-			return new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16BE);
-		}
-		try {
-			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-					.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
-		} catch (CharacterCodingException e) {
-			return new String(bytes, Charset.isSupported("GBK") ? Charset.forName("GBK") : StandardCharsets.ISO_8859_1);
-		}
 	}
 }
