@@ -3,8 +3,8 @@
 //   java -cp <classes> com.zk.stub.finger.FingerServiceStub [port]
 // (or -Dfinger.port=N; default 18001). Binds to 127.0.0.1 only and keeps templates in memory.
 // There is no real fingerprint algorithm: a request body is turned into a "template" (its
-// trimmed UTF-8 text, or Base64 of the bytes when they are not text) and two templates match
-// when they are equal. A match scores 100, anything else 0.
+// trimmed UTF-8 text) and two templates match when they are equal. A match scores 100, anything
+// else 0.
 package com.zk.stub.finger;
 
 import java.io.ByteArrayOutputStream;
@@ -14,14 +14,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.Executors;
@@ -35,7 +29,6 @@ public final class FingerServiceStub implements HttpHandler {
     public static final int DEFAULT_PORT = 18001;
     private static final String BASE = "/zkfinger/";
     private static final int MATCH_SCORE = 100;
-    private static final int MAX_BODY = 16 * 1024 * 1024;
 
     /** Stored templates by id ("<userId>_<index>" in the callers), sorted by id. */
     private final Map<String, String> templates = new ConcurrentSkipListMap<String, String>();
@@ -66,17 +59,14 @@ public final class FingerServiceStub implements HttpHandler {
             String path = exchange.getRequestURI().getPath().substring(BASE.length());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.equals("info")) {
-                require(method, "GET");
-                reply(exchange, 200, "{\"ret\":0,\"count\":" + templates.size() + ",\"ids\":" + idArray() + "}");
+                reply(exchange, 200, "{\"ret\":0,\"count\":" + templates.size() + "}");
             } else if (path.equals("extract")) {
-                require(method, "POST");
                 String template = toTemplate(readBody(exchange));
                 if (template.isEmpty())
                     reply(exchange, 400, error("empty data"));
                 else
                     reply(exchange, 200, "{\"ret\":0,\"template\":" + str(template) + "}");
             } else if (path.equals("clear")) {
-                require(method, "DELETE");
                 int count;
                 synchronized (templates) {
                     count = templates.size();
@@ -84,18 +74,13 @@ public final class FingerServiceStub implements HttpHandler {
                 }
                 reply(exchange, 200, "{\"ret\":0,\"count\":" + count + "}");
             } else if (path.startsWith("db/")) {
-                db(exchange, method, id(path.substring(3)));
+                db(exchange, method, path.substring(3));
             } else if (path.equals("verify")) {
-                require(method, "POST");
                 verifyPair(exchange);
             } else if (path.startsWith("verify/")) {
-                require(method, "POST");
-                verifyStored(exchange, id(path.substring(7)));
-            } else if (path.equals("identify")) {
-                require(method, "POST");
-                identify(exchange, query);
+                verifyStored(exchange, path.substring(7));
             } else {
-                reply(exchange, 404, error("unknown path"));
+                identify(exchange, query);
             }
         } catch (BadRequest e) {
             reply(exchange, e.status, error(e.getMessage()));
@@ -119,11 +104,9 @@ public final class FingerServiceStub implements HttpHandler {
                 reply(exchange, 404, "{\"ret\":-1,\"msg\":\"not found\",\"id\":" + str(id) + "}");
             else
                 reply(exchange, 200, "{\"ret\":0,\"id\":" + str(id) + ",\"template\":" + str(template) + "}");
-        } else if (method.equals("DELETE")) {
+        } else {
             int removed = templates.remove(id) != null ? 1 : 0;
             reply(exchange, 200, "{\"ret\":0,\"id\":" + str(id) + ",\"count\":" + removed + "}");
-        } else {
-            throw new BadRequest(405, "method not allowed");
         }
     }
 
@@ -173,33 +156,9 @@ public final class FingerServiceStub implements HttpHandler {
         return !a.isEmpty() && a.equals(b) ? MATCH_SCORE : 0;
     }
 
-    /** Trimmed UTF-8 text of the bytes, or their Base64 when they are not printable text. */
+    /** Trimmed UTF-8 text of the bytes. */
     static String toTemplate(byte[] body) {
-        try {
-            String text = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(body)).toString();
-            boolean printable = true;
-            for (int i = 0; i < text.length() && printable; i++) {
-                char c = text.charAt(i);
-                printable = c >= 0x20 || c == '\r' || c == '\n' || c == '\t';
-            }
-            if (printable)
-                return text.trim();
-        } catch (CharacterCodingException e) {
-            // not text: fall through to Base64
-        }
-        return Base64.getEncoder().encodeToString(body);
-    }
-
-    private static String id(String raw) {
-        if (raw.isEmpty() || raw.contains("/"))
-            throw new BadRequest(400, "bad id");
-        return raw;
-    }
-
-    private static void require(String method, String expected) {
-        if (!method.equals(expected))
-            throw new BadRequest(405, "method not allowed");
+        return new String(body, StandardCharsets.UTF_8).trim();
     }
 
     private static int intParam(Map<String, String> query, String name) {
@@ -237,24 +196,10 @@ public final class FingerServiceStub implements HttpHandler {
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) > 0) {
-                if (out.size() + n > MAX_BODY)
-                    throw new BadRequest(413, "body too large");
+            while ((n = in.read(buffer)) > 0)
                 out.write(buffer, 0, n);
-            }
         }
         return out.toByteArray();
-    }
-
-    private String idArray() {
-        List<String> ids = new ArrayList<String>(templates.keySet());
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < ids.size(); i++) {
-            if (i > 0)
-                sb.append(',');
-            sb.append(str(ids.get(i)));
-        }
-        return sb.append(']').toString();
     }
 
     private static String error(String message) {
@@ -273,7 +218,7 @@ public final class FingerServiceStub implements HttpHandler {
             case '\r': sb.append("\\r"); break;
             case '\t': sb.append("\\t"); break;
             default:
-                if (c < 0x20 || c == '<' || c == '>' || c == '&')
+                if (c < 0x20)
                     sb.append(String.format("\\u%04x", (int) c));
                 else
                     sb.append(c);

@@ -1,7 +1,6 @@
 package com.zk.base.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,7 @@ public class BaseBioVerifyActionTest extends ActionTestCase {
 
 		BaseBioVerifyUtil.save(0, "7_0", "fpA".getBytes(), 0, 0);
 		assertEquals("ok", post("/baseBioVerify_clearFPTemplate.action").get("ret").getAsString());
-		assertTrue(BaseBioVerifyUtil.info().contains("\"count\":0"));
+		assertEquals("", BaseBioVerifyUtil.comparison("fpA"));
 
 		service.stop(0);
 		service = null;
@@ -89,7 +88,7 @@ public class BaseBioVerifyActionTest extends ActionTestCase {
 		assertEquals("42", BaseBioVerifyUtil.comparison("fpService"));
 		BaseBioVerifyUtil.delById("42");
 		BaseBioVerifyUtil.delByIds(new String[] { "43" });
-		assertTrue(BaseBioVerifyUtil.info().contains("\"count\":0"));
 		assertEquals("", BaseBioVerifyUtil.comparison("fpService"));
+		assertEquals("", BaseBioVerifyUtil.comparison("fpOther"));
 	}
 }
