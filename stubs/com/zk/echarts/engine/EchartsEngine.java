@@ -32,7 +32,7 @@ public class EchartsEngine {
      * Builds the JSON of one chart.
      *
      * @param params "path": file system path of the chart definition XML (required);
-     *               "name": name (or id) of the chart element, the root element when absent;
+     *               "name": name of the chart element, the root element when absent;
      *               every entry is handed to tag handlers as args[0]
      * @param type   source format; only "xml" is supported
      * @return JSON of the chart element: attributes and child elements become entries (repeated

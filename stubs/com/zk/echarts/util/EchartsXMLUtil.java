@@ -11,15 +11,15 @@ public final class EchartsXMLUtil {
     }
 
     /**
-     * Depth-first search from root (root included) for the first element whose "name" attribute,
-     * or failing that "id" attribute, equals name.
+     * Depth-first search from root (root included) for the first element whose "name" attribute
+     * equals name.
      *
      * @return the element, or null when name is null or nothing matches
      */
     public static Element getChartElement(Element root, String name) {
         if (root == null || name == null)
             return null;
-        if (name.equals(root.attributeValue("name")) || name.equals(root.attributeValue("id")))
+        if (name.equals(root.attributeValue("name")))
             return root;
         List<?> children = root.elements();
         for (Object child : children) {
