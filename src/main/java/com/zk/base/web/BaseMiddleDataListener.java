@@ -58,7 +58,8 @@ public class BaseMiddleDataListener implements ServletContextListener {
 			Short opRet = 1;
 			for(BaseMiddleData middleData:middleDataList){
 				try{
-					opRet = PropertiesUtil.sendWebRequest(middleData.getObjType()+"/"+middleData.getOpType(), new JSONObject(middleData.getDataContent())) ? (short) 1 : (short) 0;
+					PropertiesUtil.sendWebRequest(middleData.getObjType()+"/"+middleData.getOpType(), new JSONObject(middleData.getDataContent()));
+					opRet = 1;
 				}catch(Exception e){
 					opRet = 0;
 				}finally{

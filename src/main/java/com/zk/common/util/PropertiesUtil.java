@@ -85,17 +85,16 @@ public class PropertiesUtil {
 	}
 
 	/**
-	 * 向集成地址(integate.path)+path以POST发送JSON, 成功(2xx)时返回true
+	 * 向集成地址(integate.path)+path以POST发送JSON, 发送失败或回应不是2xx时抛出异常
 	 */
-	public static boolean sendWebRequest(String path, JSONObject json) {
+	public static void sendWebRequest(String path, JSONObject json) throws IOException {
 		PostMethod post = new PostMethod(getValue("integate.path") + path);
 		try {
 			post.setRequestEntity(new StringRequestEntity(json.toString(), "application/json", "UTF-8"));
 			int status = new HttpClient().executeMethod(post);
-			return status >= 200 && status < 300;
-		} catch (Exception e) {
-			logger.error("sendWebRequest " + path + " failed", e);
-			return false;
+			if (status < 200 || status >= 300) {
+				throw new IOException("sendWebRequest " + path + " answered " + status);
+			}
 		} finally {
 			post.releaseConnection();
 		}
