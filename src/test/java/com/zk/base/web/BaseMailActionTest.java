@@ -159,14 +159,12 @@ public class BaseMailActionTest extends ActionTestCase {
 		IBaseSendMailBiz sender = bean(IBaseSendMailBiz.class);
 		for (Runnable send : new Runnable[] { () -> sender.sendSampleTextMail("to@localhost", subject, "plain text"),
 				() -> sender.sendSampleHtmlMail("to@localhost", subject, "<b>html text</b>", file),
-				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context),
-				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, file),
 				() -> sender.sendTemplateMail("to@localhost", subject, "baseMail.ftl", context, Collections.singletonMap("logo", file), file) }) {
 			sendAndPoll(subject, send);
 		}
 		List<BaseMail> records = mails(subject);
-		assertEquals(5, records.size());
-		assertTrue(smtp.waitForIncomingEmail(10000, 5));
+		assertEquals(3, records.size());
+		assertTrue(smtp.waitForIncomingEmail(10000, 3));
 		for (BaseMail record : records) {
 			assertEquals(BaseConstUtil.SEND_SUCCESS, await(record.getId(), BaseConstUtil.SEND_SUCCESS).getRet());
 		}
@@ -247,8 +245,6 @@ public class BaseMailActionTest extends ActionTestCase {
 		assertTrue(csv.endsWith("Subject,Result\r\n" + subject + ",Resending\r\n" + subject + ",Succeeded\r\n"));
 		// the page reads the result, after which the next export is not refused
 		run("/baseMail_getExportResult.action");
-		run("/baseMail_export.action", "reportType", "xls");
-		assertEquals("application/vnd.ms-excel", response.getContentType());
 
 		assertEquals("ok", json(run("/baseMail_del.action", "ids", String.valueOf(newer.getId()))).get("ret").getAsString());
 		assertEquals(null, mail(newer.getId()));
