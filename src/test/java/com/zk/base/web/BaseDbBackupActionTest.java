@@ -1,13 +1,25 @@
 package com.zk.base.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 import org.quartz.CronTrigger;
 import org.quartz.JobKey;
@@ -20,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.zk.base.biz.IBaseDbBackupBiz;
 import com.zk.base.entity.BaseDbBackup;
 import com.zk.base.util.BaseDbBackupPlanJob;
+import com.zk.base.util.BaseDbBackupUtil;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.test.ActionTestCase;
 
@@ -74,6 +87,49 @@ public class BaseDbBackupActionTest extends ActionTestCase {
 			assertEquals("00 30 01 * * ?", trigger().getCronExpression());
 		} finally {
 			bean(BaseDbBackupPlanJob.class).resetJob("00 00 02 * * ?");
+		}
+	}
+
+	@Test
+	public void theBackupFileIsCopiedToTheFtpServer() throws Exception {
+		File home = Files.createTempDirectory("ftphome").toFile();
+		// a backup folder without spaces: the path handed over is the file's own path
+		File backup = new File(Files.createTempDirectory("dbbackup").toFile(), "db_20260101000000.psql");
+		Files.write(backup.toPath(), "-- backup".getBytes("UTF-8"));
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("backup");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.asList(new WritePermission()));
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		PropertiesUtil.setProperty("base.ftpPort", String.valueOf(port));
+		PropertiesUtil.setProperty("base.ftpUsername", "backup");
+		PropertiesUtil.setProperty("base.ftpPwd", "secret");
+		PropertiesUtil.setProperty("base.ftpDir", "/db/plan");
+		try {
+			// the copy that a backup makes when base.dbBackupRemote is true
+			Method remoteBackupFile = BaseDbBackupUtil.class.getDeclaredMethod("remoteBackupFile", String.class);
+			remoteBackupFile.setAccessible(true);
+			assertEquals(true, remoteBackupFile.invoke(null, backup.getPath()));
+			assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(new File(home, "db/plan/" + backup.getName()).toPath()));
+		} finally {
+			PropertiesUtil.setProperty("base.ftpPort", "21");
+			PropertiesUtil.setProperty("base.ftpUsername", "");
+			PropertiesUtil.setProperty("base.ftpPwd", "");
+			PropertiesUtil.setProperty("base.ftpDir", "/");
+			server.stop();
 		}
 	}
 
