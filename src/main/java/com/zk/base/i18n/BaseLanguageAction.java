@@ -84,6 +84,7 @@ public class BaseLanguageAction extends BaseAction {
         {
             String currentlanguage = EnvironmentUtil.getInstallLanguage();
             request.getSession().setAttribute("currentLanguage", currentlanguage);
+            loadLanguage(currentlanguage);
 
         }
         catch (Exception e)

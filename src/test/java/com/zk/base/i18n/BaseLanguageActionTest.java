@@ -119,7 +119,9 @@ public class BaseLanguageActionTest extends ActionTestCase {
 
 	@Test
 	public void loginLanguageAndCookies() throws Exception {
-		assertTrue(call("/baseLanguage_initLoadLanguage.action").contains("action=\"baseLanguage_initLoadLanguage.action\""));
+		String login = call("/baseLanguage_initLoadLanguage.action");
+		assertTrue(login.contains("action=\"baseLanguage_initLoadLanguage.action\""));
+		assertTrue(login.contains("<option value=\"en_US\">English (United States)</option>") && !login.contains("value=\"zh_CN\""));
 		assertEquals("en_US", request.getSession().getAttribute("currentLanguage"));
 		assertEquals("true", call("/baseLanguage_initNational.action", "selectLanguage", "ar"));
 		assertEquals("ar", response.getCookie("language").getValue());
