@@ -6,7 +6,7 @@
 <a href="baseLanguage_getAllLanguage.action">${base_language_title!}</a>
 <a href="baseLanguage_uploadResource.action">${base_language_upload!}</a>
 <a href="baseLanguage_downloadResource.action">${base_language_download!}</a>
-<label>${base_language_reference!} <select id="reference"><#list Session.languageMap?values as lang><option value="${lang.code}"<#if lang.code == (Session.currentLanguage!"")>selected</#if>>${lang.i18nName!lang.code}</option></#list></select></label>
+<label>${base_language_reference!} <select id="reference"><#list Session.languageMap?values as lang><#if lang.code != Session.editLangCode || lang.buildInFlag><option value="${lang.code}"<#if lang.code == (Session.currentLanguage!"")>selected</#if>>${lang.i18nName!lang.code}</option></#if></#list></select></label>
 <table border="1">
 <thead><tr><th>${base_language_module!}</th><th>${base_language_progress!}</th></tr></thead>
 <tbody id="modules"></tbody>

@@ -183,7 +183,8 @@ public class BaseLanguageActionTest extends ActionTestCase {
 		BaseModule base = modules.loadBaseModuleByCode("base");
 		BaseModule license = modules.loadBaseModuleByCode("license");
 		try {
-			assertTrue(call("/baseLanguage_loadModule.action", "baseLanguage.id", it.getId().toString()).contains("<h1>it</h1>"));
+			String page = call("/baseLanguage_loadModule.action", "baseLanguage.id", it.getId().toString());
+			assertTrue(page.contains("<h1>it</h1>") && !page.contains("<option value=\"it\""));
 			assertEquals(it.getId(), request.getSession().getAttribute("editLangId"));
 			servletContext.setAttribute("base", "Base");
 			String grid = call("/baseModule_getAll.action");
@@ -191,7 +192,7 @@ public class BaseLanguageActionTest extends ActionTestCase {
 			assertEquals("Base", first.get("convertModuleI18NNameByCode").getAsString());
 			assertTrue(first.get("convertModuleProgress").getAsString().startsWith("<font color='red'>0/"));
 
-			String page = call("/baseLanguageResource_loadModuleLangResource.action", "moduleId", base.getId().toString(),
+			page = call("/baseLanguageResource_loadModuleLangResource.action", "moduleId", base.getId().toString(),
 					"referenceLanguage", "en_US");
 			assertTrue(page.contains("langResList[0].name\" value=\"base_name\"></td><td>Base Platform</td>"));
 			String save = "/baseLanguageResource_saveChangedLangRes.action";
