@@ -7,7 +7,7 @@
 <tbody id="languages"></tbody>
 </table>
 <form method="post" action="baseLanguage_creatLanguage.action" onsubmit="return create(this)">
-<select name="newLanguage"><#list Request.allLanguage as lang><option value="${lang.languageId?html}">${lang.languageName?html} (${lang.languageId?html})</option></#list></select>
+<select name="newLanguage"><#list Request.allLanguage as lang><#if lang.languageId?has_content><option value="${lang.languageId?html}">${lang.languageName?html} (${lang.languageId?html})</option></#if></#list></select>
 <button>${base_language_new!}</button>
 </form>
 <script>

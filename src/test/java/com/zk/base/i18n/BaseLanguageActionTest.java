@@ -152,7 +152,7 @@ public class BaseLanguageActionTest extends ActionTestCase {
 	@Test
 	public void createsListsAndDeletesLanguages() throws Exception {
 		String page = call("/baseLanguage_getAllLanguage.action");
-		assertTrue(page.contains("value=\"fr_FR\"") && !page.contains("value=\"zh_CN\""));
+		assertTrue(page.contains("value=\"fr_FR\"") && !page.contains("value=\"zh_CN\"") && !page.contains("value=\"\""));
 		assertEquals("false", call("/baseLanguage_isExitLanguage.action", "newLanguage", "en_US"));
 		assertEquals("true", call("/baseLanguage_isExitLanguage.action", "newLanguage", "it"));
 		assertNull(create("x/../../it"));
