@@ -24,16 +24,13 @@ public class BaseHelpDocumentActionTest extends ActionTestCase {
 		field.setAccessible(true);
 		Properties settings = (Properties) field.get(null);
 		try {
-			assertEquals("", helpDoc());
-			settings.setProperty("base.helpDoc_en_US", "http://help.test/en");
-			assertTrue(helpDoc().contains("href=\"http://help.test/en\""));
+			assertTrue(helpDoc().contains("href=\"help/base_en_US.html\""));
 			settings.setProperty("system.oem", "true");
 			assertEquals("", helpDoc());
 			settings.setProperty("base.helpDoc_en_US_oem", "http://help.test/oem");
 			assertTrue(helpDoc().contains("href=\"http://help.test/oem\""));
 		} finally {
 			settings.setProperty("system.oem", "false");
-			settings.setProperty("base.helpDoc_en_US", "");
 			settings.setProperty("base.helpDoc_en_US_oem", "");
 		}
 	}
