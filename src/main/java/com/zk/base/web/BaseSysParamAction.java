@@ -2,6 +2,7 @@ package com.zk.base.web;
 
 import com.zk.base.biz.IBaseSysParamBiz;
 import com.zk.base.entity.BaseSysParam;
+import com.zk.base.util.BaseSysParamUtil;
 import com.zk.common.aop.annotation.LogRequest;
 import com.zk.common.exception.ZKBusinessException;
 import com.zk.common.util.ApplicationContextUtil;
@@ -25,7 +26,8 @@ public class BaseSysParamAction extends CrudAction<BaseSysParam, IBaseSysParamBi
     @Override
     public String getAll() {
         entity.setVisible(true);
-        return super.getAll();
+        authPageBiz.responsePagerData(request, response, pager, entity, null, new BaseSysParamUtil(), "id:getParamValue");
+        return null;
     }
 
     @LogRequest(requestParams = {"entity.paramValue"})

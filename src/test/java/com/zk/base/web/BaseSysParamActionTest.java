@@ -34,6 +34,7 @@ public class BaseSysParamActionTest extends ActionTestCase {
 		String list = runFresh("/baseSysParam_getAll.action");
 		assertTrue(list.contains("\"total\":3"));
 		assertTrue(list.contains("\"paramName\":\"systemVersion\""));
+		assertTrue(list.contains("\"getParamValue\":\"Base Platform\""));
 		assertFalse(list.contains("initDataFlag"));
 
 		String page = runFresh("/baseSysParam_getById.action", "id", name.getId().toString());
