@@ -9,6 +9,7 @@
 <input type="hidden" name="entity.paramName" value="${(entity.paramName!)?html}">
 <input type="hidden" name="entity.description" value="${(entity.description!)?html}">
 <input type="hidden" name="entity.visible" value="${(entity.visible!false)?c}">
+<input type="hidden" name="entity.createTime" value="${(entity.createTime?string.short_medium + entity.createTime?string(".SSS"))!}">
 <label for="paramValue">${(entity.description!)?html}</label>
 <input type="text" id="paramValue" name="entity.paramValue" value="${(entity.paramValue!)?html}"<#if !editable> readonly</#if>>
 <#if editable><button type="submit">OK</button></#if>

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -39,17 +41,21 @@ public class BaseSysParamActionTest extends ActionTestCase {
 
 		String page = runFresh("/baseSysParam_getById.action", "id", name.getId().toString());
 		assertTrue(page.contains("value=\"Base Platform\">"));
+		Matcher createTime = Pattern.compile("name=\"entity.createTime\" value=\"([^\"]+)\"").matcher(page);
+		assertTrue(createTime.find());
 		assertTrue(runFresh("/baseSysParam_getById.action", "id", param("systemVersion").getId().toString())
 				.contains("value=\"1.0.0\" readonly>"));
 
 		// what the edit page posts
 		String[] form = { "entity.id", name.getId().toString(), "entity.paramName", "systemName",
-				"entity.description", name.getDescription(), "entity.visible", "true", "entity.paramValue", "My System" };
+				"entity.description", name.getDescription(), "entity.visible", "true",
+				"entity.createTime", createTime.group(1), "entity.paramValue", "My System" };
 		try {
 			assertTrue(runFresh("/baseSysParam_edit.action", form).contains("\"ret\":\"ok\""));
 			BaseSysParam edited = param("systemName");
 			assertEquals("My System", EncrypAESUtil.decryptToString(edited.getParamValue()));
 			assertEquals("My System", ApplicationContextUtil.getApplication().getAttribute("sysName"));
+			assertEquals(name.getCreateTime(), edited.getCreateTime());
 			assertTrue(runFresh("/baseSysParam_getAll.action").contains("\"total\":3"));
 		} finally {
 			form[form.length - 1] = "Base Platform";
