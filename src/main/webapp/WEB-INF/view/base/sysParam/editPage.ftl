@@ -14,5 +14,23 @@
 <input type="text" id="paramValue" name="entity.paramValue" value="${(entity.paramValue!)?html}"<#if !editable> readonly</#if>>
 <#if editable><button type="submit">OK</button></#if>
 </form>
+<script>
+window.showPageHint = function (data) {
+	var hints = data.hints.map(function (h) {
+		var hint = document.createElement('span');
+		hint.textContent = ' ' + h.title + ': ' + h.content + ' ';
+		document.querySelector(h.target).after(hint);
+		return hint;
+	});
+	var close = hints[hints.length - 1].appendChild(document.createElement('button'));
+	close.type = 'button';
+	close.textContent = '${base_operate_doEnd!"End hints"}';
+	close.onclick = function () {
+		hints.forEach(function (hint) { hint.remove(); });
+		fetch('baseHint_doEnd.action?targetPage=' + encodeURIComponent(data.targetPage));
+	};
+};
+</script>
+<script src="baseHint_loadScript.action?targetPage=WEB-INF/view/base/sysParam/editPage.ftl"></script>
 </body>
 </html>

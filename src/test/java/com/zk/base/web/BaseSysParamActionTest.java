@@ -41,6 +41,7 @@ public class BaseSysParamActionTest extends ActionTestCase {
 
 		String page = runFresh("/baseSysParam_getById.action", "id", name.getId().toString());
 		assertTrue(page.contains("value=\"Base Platform\">"));
+		assertTrue(page.contains("<script src=\"baseHint_loadScript.action?targetPage=WEB-INF/view/base/sysParam/editPage.ftl\">"));
 		Matcher createTime = Pattern.compile("name=\"entity.createTime\" value=\"([^\"]+)\"").matcher(page);
 		assertTrue(createTime.find());
 		assertTrue(runFresh("/baseSysParam_getById.action", "id", param("systemVersion").getId().toString())
