@@ -119,7 +119,9 @@ public class BaseLanguageActionTest extends ActionTestCase {
 
 	@Test
 	public void loginLanguageAndCookies() throws Exception {
-		assertTrue(call("/baseLanguage_initLoadLanguage.action").contains("action=\"baseLanguage_initLoadLanguage.action\""));
+		String login = call("/baseLanguage_initLoadLanguage.action");
+		assertTrue(login.contains("action=\"baseLanguage_initLoadLanguage.action\""));
+		assertTrue(login.contains("<option value=\"en_US\">English (United States)</option>") && !login.contains("value=\"zh_CN\""));
 		assertEquals("en_US", request.getSession().getAttribute("currentLanguage"));
 		assertEquals("true", call("/baseLanguage_initNational.action", "selectLanguage", "ar"));
 		assertEquals("ar", response.getCookie("language").getValue());
@@ -150,7 +152,7 @@ public class BaseLanguageActionTest extends ActionTestCase {
 	@Test
 	public void createsListsAndDeletesLanguages() throws Exception {
 		String page = call("/baseLanguage_getAllLanguage.action");
-		assertTrue(page.contains("value=\"fr_FR\"") && !page.contains("value=\"zh_CN\""));
+		assertTrue(page.contains("value=\"fr_FR\"") && !page.contains("value=\"zh_CN\"") && !page.contains("value=\"\""));
 		assertEquals("false", call("/baseLanguage_isExitLanguage.action", "newLanguage", "en_US"));
 		assertEquals("true", call("/baseLanguage_isExitLanguage.action", "newLanguage", "it"));
 		assertNull(create("x/../../it"));
@@ -181,7 +183,8 @@ public class BaseLanguageActionTest extends ActionTestCase {
 		BaseModule base = modules.loadBaseModuleByCode("base");
 		BaseModule license = modules.loadBaseModuleByCode("license");
 		try {
-			assertTrue(call("/baseLanguage_loadModule.action", "baseLanguage.id", it.getId().toString()).contains("<h1>it</h1>"));
+			String page = call("/baseLanguage_loadModule.action", "baseLanguage.id", it.getId().toString());
+			assertTrue(page.contains("<h1>it</h1>") && !page.contains("<option value=\"it\""));
 			assertEquals(it.getId(), request.getSession().getAttribute("editLangId"));
 			servletContext.setAttribute("base", "Base");
 			String grid = call("/baseModule_getAll.action");
@@ -189,7 +192,7 @@ public class BaseLanguageActionTest extends ActionTestCase {
 			assertEquals("Base", first.get("convertModuleI18NNameByCode").getAsString());
 			assertTrue(first.get("convertModuleProgress").getAsString().startsWith("<font color='red'>0/"));
 
-			String page = call("/baseLanguageResource_loadModuleLangResource.action", "moduleId", base.getId().toString(),
+			page = call("/baseLanguageResource_loadModuleLangResource.action", "moduleId", base.getId().toString(),
 					"referenceLanguage", "en_US");
 			assertTrue(page.contains("langResList[0].name\" value=\"base_name\"></td><td>Base Platform</td>"));
 			String save = "/baseLanguageResource_saveChangedLangRes.action";
