@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.log4j.Logger;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.util.HtmlUtils;
 
 public class BaseCodeDirective implements TemplateDirectiveModel {
 
@@ -48,7 +49,7 @@ public class BaseCodeDirective implements TemplateDirectiveModel {
                     textBuffer.append("id='" + params.get("id") + "' ");
                 }
                 if (params.get("value") != null) {
-                    textBuffer.append("value='" + params.get("value") + "' ");
+                    textBuffer.append("value='" + HtmlUtils.htmlEscape(params.get("value").toString()) + "' ");
                 }
                 textBuffer.append("/>");
                 logger.debug("getContent:" + textBuffer.toString());
@@ -79,6 +80,7 @@ public class BaseCodeDirective implements TemplateDirectiveModel {
                 textBuffer.append("</select>");
             }
         } catch (Exception e) {
+            logger.error("getContent", e);
             textBuffer.setLength(0);
             textBuffer.append("error");
         }

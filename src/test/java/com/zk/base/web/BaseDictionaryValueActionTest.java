@@ -111,5 +111,6 @@ public class BaseDictionaryValueActionTest extends ActionTestCase {
 				+ "<option value='-2'>Resending</option></select>", render("<@baseCode type='mediaStatus' name='s' value='1' needDefault='false'/>"));
 		assertTrue(render("<@baseCode type='yesOrNo' name='s' needDefault='true'/>").startsWith("<select name='s' ><option value='1'>Yes</option>"));
 		assertEquals("<input type='text' name='s' value='x' />", render("<@baseCode type='none' name='s' value='x'/>"));
+		assertEquals("<input type='text' name='s' value='&#39;&gt;&lt;b&gt;' />", render("<@baseCode type='none' name='s' value=\"'><b>\"/>"));
 	}
 }
