@@ -21,8 +21,9 @@ public class BaseMiddleDataListener implements ServletContextListener {
 	private static ICommonGenericBiz commonGenericBiz;
 	private int maxRcordId = 0;
 	private static Logger logger = Logger.getLogger(BaseMiddleDataListener.class);
+	private Thread syncThread;
 	public void syncDbThread() {
-		new Thread() {
+		syncThread = new Thread() {
 			public void run() {
 				while (true) {
 					try {
@@ -37,7 +38,7 @@ public class BaseMiddleDataListener implements ServletContextListener {
 							syncData(maxRcordId);
 						}
 					} catch (Exception e) {
-						throw new ZKBusinessException("error", e);
+						logger.error("syncDbThread", e);
 					} finally {
 						try {
 							Thread.sleep(10000);
@@ -47,7 +48,8 @@ public class BaseMiddleDataListener implements ServletContextListener {
 					}
 				}
 			}
-		}.start();
+		};
+		syncThread.start();
 	}
 	
 	public void syncData(int maxRcordId){
@@ -76,7 +78,9 @@ public class BaseMiddleDataListener implements ServletContextListener {
 	}
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
-
+		if (syncThread != null) {
+			syncThread.interrupt();
+		}
 	}
 
 	@Override

@@ -9,7 +9,10 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zk.base.entity.BaseMiddleData;
@@ -59,16 +62,27 @@ public class BaseMiddleDataListenerTest extends ActionTestCase {
 		host.start();
 		PropertiesUtil.setProperty("integate.path", "http://127.0.0.1:" + host.getAddress().getPort() + "/");
 		try {
+			// an old database without the record row: the first pass fails after sending the first row
+			JdbcTemplate jdbc = new JdbcTemplate(bean(DataSource.class));
+			jdbc.update("delete from base_middle_data_record");
+			jdbc.update("delete from base_middle_data");
+			BaseMiddleData first = row("user", "add", "{\"pin\":\"0\"}");
 			BaseMiddleData user = row("user", "add", "{\"pin\":\"1\"}");
 			BaseMiddleData card = row("card", "add", "{\"no\":\"9\"}");
 			BaseMiddleData broken = row("user", "edit", "not json");
 			BaseMiddleData user2 = row("user", "del", "{\"pin\":\"2\"}");
 			new BaseMiddleDataListener().contextInitialized(null);
+			while (received.isEmpty()) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(2000);
+			// the next pass goes on from the row made again
+			jdbc.update("insert into base_middle_data_record (middle_data_id) values (?)", first.getId());
 			awaitSent(user2);
 			BaseMiddleData later = row("user", "add", "{\"pin\":\"3\"}");
 			awaitSent(later);
 
-			assertEquals("[/user/add {\"pin\":\"1\"}, /card/add {\"no\":\"9\"}, /user/del {\"pin\":\"2\"}, /user/add {\"pin\":\"3\"}]", received.toString());
+			assertEquals("[/user/add {\"pin\":\"0\"}, /user/add {\"pin\":\"1\"}, /card/add {\"no\":\"9\"}, /user/del {\"pin\":\"2\"}, /user/add {\"pin\":\"3\"}]", received.toString());
 			assertEquals(1, opRet(user));
 			assertEquals(0, opRet(card));
 			assertEquals(0, opRet(broken));
