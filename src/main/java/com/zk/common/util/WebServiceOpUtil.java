@@ -65,6 +65,8 @@ public class WebServiceOpUtil {
             logger.debug("");
         } catch (Exception e) {
             logger.error("", e);
+        } finally {
+            client.destroy();
         }
         return jsonObject;
     }
