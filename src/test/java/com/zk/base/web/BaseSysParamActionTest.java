@@ -6,21 +6,37 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.zk.base.biz.IBaseSysParamBiz;
 import com.zk.base.entity.BaseSysParam;
+import com.zk.base.init.db.BaseSysParamInit;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.EncrypAESUtil;
+import com.zk.common.util.PropertiesUtil;
 import com.zk.test.ActionTestCase;
 
 public class BaseSysParamActionTest extends ActionTestCase {
 
 	private BaseSysParam param(String name) {
 		return bean(IBaseSysParamBiz.class).findUniqueBy("paramName", name);
+	}
+
+	@Test
+	public void initBuildsEveryParameterWithoutTheOemSetting() {
+		int all = new BaseSysParamInit().getInitDBData().size();
+		Properties settings = (Properties) ReflectionTestUtils.getField(PropertiesUtil.class, "properties");
+		String oem = (String) settings.remove("system.oem");
+		try {
+			assertEquals(all, new BaseSysParamInit().getInitDBData().size());
+		} finally {
+			settings.setProperty("system.oem", oem);
+		}
 	}
 
 	@Test

@@ -41,9 +41,7 @@ public class BaseSysParamInit implements InitDBDataRunnable {
                 // A "${key}" value is an i18n reference; in OEM mode it becomes "${keyOem}" before
                 // lookup, for example "${base_name}" to "${base_nameOem}".
                 if (paramValue.startsWith("${") && paramValue.endsWith("}")) {
-                    // A null system.oem throws here and is caught below, which leaves the result
-                    // empty.
-                    if(oem.equals("true")){
+                    if("true".equals(oem)){
                         paramValue = paramValue.substring(0,paramValue.length()-1)+"Oem"+"}";
                     }
 
