@@ -31,13 +31,15 @@ public class ExportAction extends BaseAction
    */
   public String exportNew(List<?> dataSource,Map<String,String> fieldConstraint,Map<String,List<String>> converContent,Map<String,Object> other) throws Exception{
     try {
-        if (exportResult != 0) {
-            retStr = "500";
-            msgStr = (String)ApplicationContextUtil.getApplication().getAttribute("common_report_exportNotSameTime");
-            writerRetResult(retStr, msgStr);
-            return null;
+        synchronized (ExportAction.class) {
+            if (exportResult != 0) {
+                retStr = "500";
+                msgStr = (String)ApplicationContextUtil.getApplication().getAttribute("common_report_exportNotSameTime");
+                writerRetResult(retStr, msgStr);
+                return null;
+            }
+            exportResult = 3;
         }
-        exportResult = 3;
         String tableName = "";
         if ((request.getParameter("tableNameSearch") != null)&&(!"".equals(request.getParameter("tableNameSearch")))) {
             tableName = request.getParameter("tableNameSearch");
@@ -54,8 +56,11 @@ public class ExportAction extends BaseAction
         try {
             jsonColumn = new JSONObject(request.getParameter("jsonColumn"));
         } catch (Exception e1) {
+            retStr = "400";
             msgStr = (String)ApplicationContextUtil.getApplication().getAttribute(
                                                                                   "common_report_columnError");
+            writerRetResult(retStr, msgStr);
+            return null;
         }
         List<String> pageHeaderParam = null;
         if (request.getParameter("queryConditions") != null) {

@@ -27,13 +27,15 @@ public class ExportCrudAction<T, Biz extends IBaseBiz<T>> extends CrudAction<T, 
 	{
 		try
 		{
-			if(exportResult != 0){
-				retStr = "400";
-				msgStr = (String)ApplicationContextUtil.getApplication().getAttribute("common_report_exportNotSameTime");
-				writerRetResult(retStr, msgStr);
-				return null;
+			synchronized (ExportCrudAction.class) {
+				if(exportResult != 0){
+					retStr = "400";
+					msgStr = (String)ApplicationContextUtil.getApplication().getAttribute("common_report_exportNotSameTime");
+					writerRetResult(retStr, msgStr);
+					return null;
+				}
+				exportResult = 3;
 			}
-			exportResult = 3;
 			String tableName = "";
 
 			if (request.getParameter("tableNameSearch") != null && !"".equals(request.getParameter("tableNameSearch")))
@@ -56,7 +58,11 @@ public class ExportCrudAction<T, Biz extends IBaseBiz<T>> extends CrudAction<T, 
 			try {
 				jsonColumn = new JSONObject(request.getParameter("jsonColumn"));
 			} catch (Exception e1) {
+				exportResult = EXPORT_FAIIL;
+				retStr = "400";
 				msgStr = (String)ApplicationContextUtil.getApplication().getAttribute("common_report_columnError");
+				writerRetResult(retStr, msgStr);
+				return null;
 			}
 			List<String> pageHeaderParam = null;
 			//导出以查询条件作为参数配置其对应名称和对应值作为文件头

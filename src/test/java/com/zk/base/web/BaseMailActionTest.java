@@ -245,6 +245,9 @@ public class BaseMailActionTest extends ActionTestCase {
 		assertTrue(csv.endsWith("Subject,Result\r\n" + subject + ",Resending\r\n" + subject + ",Succeeded\r\n"));
 		// the page reads the result, after which the next export is not refused
 		run("/baseMail_getExportResult.action");
+		// a column definition that cannot be read fails the export, and the page reads that
+		assertEquals("400", json(run("/baseMail_export.action", "jsonColumn", "{")).get("ret").getAsString());
+		assertEquals("2", run("/baseMail_getExportResult.action"));
 
 		assertEquals("ok", json(run("/baseMail_del.action", "ids", String.valueOf(newer.getId()))).get("ret").getAsString());
 		assertEquals(null, mail(newer.getId()));

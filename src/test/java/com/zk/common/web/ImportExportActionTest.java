@@ -1,6 +1,7 @@
 package com.zk.common.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -124,5 +125,6 @@ public class ImportExportActionTest extends ActionTestCase {
 				run("/testExport_export.action", "reportType", "csv", "exportType", "1", "jsonColumn",
 						"{\"opUsername\":\"User\",\"opIp\":\"IP\"}", "queryConditions",
 						"entity.opUsername=" + log.getOpUsername()));
+		assertTrue(run("/testExport_export.action", "jsonColumn", "{").startsWith("{\"ret\":\"400\""));
 	}
 }
