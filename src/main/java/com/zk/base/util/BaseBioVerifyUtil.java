@@ -79,12 +79,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = method.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            // The connection is released only on success; after an exception it is not released
-            // here.
-            method.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            method.releaseConnection();
         }
         return ret;
     }
@@ -124,10 +122,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = post.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            post.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            post.releaseConnection();
         }
         return ret;
     }
@@ -166,10 +164,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = post.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            post.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            post.releaseConnection();
         }
         return ret;
     }
@@ -195,10 +193,10 @@ public class BaseBioVerifyUtil {
             httpclient.executeMethod(method);
             InputStream retData = method.getResponseBodyAsStream();
             ret = getStringFromStream(retData);
-
-            method.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            method.releaseConnection();
         }
 
         return ret;
@@ -225,10 +223,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = method.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            method.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            method.releaseConnection();
         }
         return ret;
     }
@@ -251,10 +249,10 @@ public class BaseBioVerifyUtil {
             httpclient.executeMethod(method);
             InputStream retData = method.getResponseBodyAsStream();
             ret = getStringFromStream(retData);
-
-            method.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            method.releaseConnection();
         }
         return ret;
     }
@@ -284,10 +282,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = post.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            post.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            post.releaseConnection();
         }
         return ret;
     }
@@ -323,10 +321,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = post.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            post.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            post.releaseConnection();
         }
         return ret;
     }
@@ -346,8 +344,7 @@ public class BaseBioVerifyUtil {
         HttpClient httpclient = new HttpClient();
 
         // maxReturn and minScore are sent only when positive. A negative value matches no branch,
-        // which leaves the URI empty. In the type 1 branch, when both are zero, the size is
-        // dropped as well.
+        // which leaves the URI empty.
         if (type == CONSTANT_ONE) {
             if (maxReturn > 0 && minScore > 0) {
                 uri = String.format("http://%s:%d/zkfinger/identify?height=%d&width=%d&max_return=%d&min_score=%d",
@@ -359,8 +356,8 @@ public class BaseBioVerifyUtil {
                 uri = String.format("http://%s:%d/zkfinger/identify?height=%d&width=%d&min_score=%d",
                         SERVER_IP, SERVER_PORT, height, width, minScore);
             } else if (maxReturn == 0 && minScore == 0) {
-                uri = String.format("http://%s:%d/zkfinger/identify",
-                        SERVER_IP, SERVER_PORT);
+                uri = String.format("http://%s:%d/zkfinger/identify?height=%d&width=%d",
+                        SERVER_IP, SERVER_PORT, height, width);
             }
         } else {
             if (maxReturn > 0 && minScore > 0) {
@@ -390,10 +387,10 @@ public class BaseBioVerifyUtil {
             InputStream retData = post.getResponseBodyAsStream();
 
             ret = getStringFromStream(retData);
-
-            post.releaseConnection();
         } catch (Exception e) {
             logger.info("Connect the finger service failed!");
+        } finally {
+            post.releaseConnection();
         }
         return ret;
     }

@@ -29,7 +29,7 @@ public class BaseBioVerifyAction extends BaseAction {
 	 */
 	public String fpComparison() {
 		retStr = "400";
-		String[] templateArray = null;
+		String[] templateArray = new String[0];
 		try {
 			verifyTemplate = EscapeUnescapeUtil.transferredMeaning(verifyTemplate);
 			templates = EscapeUnescapeUtil.transferredMeaning(templates);

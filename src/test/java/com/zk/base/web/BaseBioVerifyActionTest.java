@@ -50,6 +50,8 @@ public class BaseBioVerifyActionTest extends ActionTestCase {
 		assertEquals("ok", compare("fpB+/=", escaped));
 		assertEquals("400", compare("fpC", escaped));
 		assertEquals("ok", compare("fpA", "fpX,fpA"));
+		// no templates: no match
+		assertEquals("Operation failed.", post("/baseBioVerify_fpComparison.action", "templates", "").get("msg").getAsString());
 	}
 
 	@Test
