@@ -9,11 +9,11 @@ import com.zk.common.dao.generic.IBaseDao;
 public interface IBaseModuleDao extends IBaseDao<BaseModule> {
 
 	/**
-	 * <p>函数说明：获取模块语言中已翻译或未翻译的数量</p>
-	 * @param languageCode
-	 * @param translated
+	 * <p>函数说明：执行计数语句，返回模块语言中已翻译或未翻译的数量</p>
+	 * @param sql 计数语句(HQL或原生SQL)
+	 * @param isHql true为HQL，false为原生SQL
 	 * @return
 	 */
-	Integer countTranslateSum(String languageCode, boolean translated);
+	Integer countTranslateSum(String sql, boolean isHql);
 
 }
