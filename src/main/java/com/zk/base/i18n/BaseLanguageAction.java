@@ -199,9 +199,9 @@ public class BaseLanguageAction extends BaseAction {
         // The display name of the code, written in the viewer's language, e.g. "fr" seen from
         // "en_US" gives "French".
         String returnStr = showLocale.getDisplayName(locale);
-        // Spanish display names come back in lower case, so the first letter is raised. An empty
-        // name would throw here.
-        if (StringUtils.startsWith(currentLanguage, "es")) {
+        // Spanish display names come back in lower case, so the first letter is raised. The root
+        // locale's empty name is left as it is.
+        if (StringUtils.startsWith(currentLanguage, "es") && !returnStr.isEmpty()) {
             returnStr = returnStr.substring(0, 1).toUpperCase() + returnStr.substring(1);
         }
         return returnStr;

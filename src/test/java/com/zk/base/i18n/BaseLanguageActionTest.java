@@ -174,6 +174,14 @@ public class BaseLanguageActionTest extends ActionTestCase {
 		assertEquals("true", call("/baseLanguage_delete.action", "ids", it.getId().toString()));
 		assertNull(langs.getLanguageByCode("it"));
 		assertFalse(license.exists());
+
+		BaseLanguage es = create("es");
+		request.setCookies(new Cookie("language", "es"), new Cookie("installDate", "2026-12-01"));
+		try {
+			assertTrue(call("/baseLanguage_getAllLanguage.action").contains(">Francés (Francia) (fr_FR)<"));
+		} finally {
+			langs.deleteLanguagesByIds(new String[] { es.getId().toString() });
+		}
 	}
 
 	@Test
