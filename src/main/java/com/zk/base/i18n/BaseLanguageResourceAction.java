@@ -296,6 +296,7 @@ public class BaseLanguageResourceAction extends BaseAction {
 						+ File.separator + "license_" + editLangCode + ".txt");
 				writer = new OutputStreamWriter(fileOutputStream, "utf-8");
 				writer.append(content);
+				writer.flush();
 
 				if ((content != null) && (!"".equals(content))) {
 					// Progress counts as 1 once the license text is non-empty, otherwise 0.
@@ -316,6 +317,8 @@ public class BaseLanguageResourceAction extends BaseAction {
 
 				e.printStackTrace();
 				logger.error("exception：", e);
+				writerRetResult("500", msgStr);
+				return null;
 			} finally {
 				if (writer != null) {
 					try {

@@ -225,6 +225,17 @@ public class BaseLanguageActionTest extends ActionTestCase {
 					.contains("<h1>it</h1>"));
 			assertEquals("Licenza", FileUtils.readFileToString(new File(MODIFY_CONF + "license_it.txt"), "UTF-8"));
 			assertEquals(1, finished(modules.get(license.getId()), it));
+			request.getSession().setAttribute("currentLanguage", "it");
+			upload("/baseModule_uploadLanguageResourceFile.action", file("base_it.properties", "base_name=Piattaforma\n"));
+			assertEquals(1, finished(modules.get(license.getId()), it));
+
+			File text = new File(MODIFY_CONF + "license_it.txt");
+			assertTrue(text.delete() && text.mkdir());
+			try {
+				assertNotEquals("true", call(save, "langResList[0].name", "license_text", "langResList[0].content", "Altra"));
+			} finally {
+				text.delete();
+			}
 		} finally {
 			langs.deleteLanguagesByIds(new String[] { it.getId().toString() });
 		}

@@ -144,6 +144,10 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
             }
         }
         for (BaseLanguageResourceStatistic sta : language.getLanguageResourceStatistics()) {
+            // The license module has no resource rows: its count follows the license text file.
+            if ("license".equals(sta.getModule().getName())) {
+                continue;
+            }
             // The ids are concatenated into the HQL, so they must be set; a null module or
             // language here throws.
             String commHql = "select count(*) from BaseLanguageResource t where";
