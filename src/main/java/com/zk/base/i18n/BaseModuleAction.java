@@ -118,9 +118,8 @@ public class BaseModuleAction extends BaseAction {
 		List<String> differentKeys = contrastDifferent();
 		Map<String, String> knownResourceMap = getEnResourceMap();
 		if (fileFileName.endsWith(".properties") || fileFileName.endsWith(".txt")) {
-			// Plain files are read with the platform default charset, while zip entries are read
-			// as UTF-8.
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			// Plain files are read as UTF-8, like zip entries.
+			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 			String line;
 			while ((line = br.readLine()) != null) {
 				int indexOf = line.indexOf("=");
@@ -196,7 +195,7 @@ public class BaseModuleAction extends BaseAction {
 			File file = this.resources[1];
 			Map<String, String> enResourceMap = getEnResourceMap(); // 获取编辑模块资源下英文属性的map
 			if (fileFileName.endsWith(".properties") || fileFileName.endsWith(".txt")) {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 				String line;
 				while ((line = br.readLine()) != null) {
 					int indexOf = line.indexOf("=");
@@ -341,7 +340,7 @@ public class BaseModuleAction extends BaseAction {
 					BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze), "utf-8"));
 					String line;
 					while ((line = br.readLine()) != null) {
-						String[] langRes = line.split("=");
+						String[] langRes = line.split("=", 2);
 						if (langRes.length == 2) {
 							map.put(langRes[0], langRes[1]);
 						}
@@ -419,9 +418,9 @@ public class BaseModuleAction extends BaseAction {
 				ojectArr = new Object[2];
 				int c = 0;
 				while ((line = bufferedReader.readLine()) != null) {
-					proArray = line.split("=");
-					// A template line is replaced only when it splits into exactly two parts and
-					// its key is in resultMap. Other lines, comments among them, are copied
+					proArray = line.split("=", 2);
+					// A template line is replaced only when it has an '=' and its key is in
+					// resultMap. Other lines, comments among them, are copied
 					// unchanged, so the template's layout and order are kept.
 					if (proArray.length == 2 && resultMap.containsKey(proArray[0])) {
 						stringBuffer

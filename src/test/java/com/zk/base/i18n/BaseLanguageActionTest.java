@@ -305,12 +305,12 @@ public class BaseLanguageActionTest extends ActionTestCase {
 			login.setContent("Entra");
 			modules.saveBaseModuleCascade(base, "it", Arrays.asList(oem, login));
 			upload("/baseModule_contrastLanguageProperies.action", file("release.zip",
-					"base_en_US.properties", "base_name=Piattaforma Nuova\nbase_nameOem=Piattaforma\nbase_login_entity=Login!\n",
+					"base_en_US.properties", "base_name=Piattaforma=Nuova\nbase_nameOem=Piattaforma\nbase_login_entity=Login!\n",
 					"old_zip/base_en_US.properties", "base_name=Piattaforma\nbase_nameOem=Piattaforma\nbase_login_entity=Accedi\n"));
 			zip = answeredZip();
 			assertEquals("modify:1 Conflict:1", zip.get(""));
 			String merged = zip.get("#---conflict---base_en_US.properties");
-			assertTrue(merged.startsWith("base_name=Piattaforma Nuova\r\nbase_nameOem=Mia\r\n"));
+			assertTrue(merged.startsWith("base_name=Piattaforma=Nuova\r\nbase_nameOem=Mia\r\n"));
 			assertTrue(merged.contains("base_login_entity=Entra\r\n"));
 			assertTrue(merged.endsWith("#------------conflict----------------\r\nbase_login_entity=Login!\r\n"));
 		} finally {
