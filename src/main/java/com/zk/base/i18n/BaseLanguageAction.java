@@ -170,6 +170,7 @@ public class BaseLanguageAction extends BaseAction {
             // ISO-8859-1.
             BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "UTF-8"));
             properties.load(bf);
+            bf.close();
             Set<String> keys = properties.stringPropertyNames();
             for (String key : keys)
             {
@@ -568,6 +569,7 @@ public class BaseLanguageAction extends BaseAction {
                     stringBuffer.append("\r\n");
 
                 }
+                bufferedReader.close();
                 ojectArr[0] = stringBuffer;
                 //替换文件名中的安装语言为对应的语言代码
                 ojectArr[1] = resource.getFilename().replace(EnvironmentUtil.getInstallLanguage(),

@@ -105,8 +105,8 @@ public class BaseLanguageResourceAction extends BaseAction {
 					+ baseModule.getName() + "_" + referenceLanguage + ".properties");
 			properties = new Properties();
 
-			try {
-				properties.load(new InputStreamReader(resource.getInputStream(), "utf-8"));
+			try (InputStream ins = resource.getInputStream()) {
+				properties.load(new InputStreamReader(ins, "utf-8"));
 			} catch (Exception e) {
 				throw new RuntimeException(e.getMessage());
 			}

@@ -436,6 +436,7 @@ public class BaseModuleAction extends BaseAction {
 					}
 					stringBuffer.append("\r\n");
 				}
+				bufferedReader.close();
 				// Files with conflicts get the conflicting new values appended after a marker, and
 				// their output name is prefixed with #---conflict---.
 				if (c > 0) {

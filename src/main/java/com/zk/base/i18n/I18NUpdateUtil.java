@@ -54,9 +54,7 @@ public class I18NUpdateUtil {
 				// source.
 				if (propertiesFile.getName().endsWith("_en_US.properties")) {
 					enProperties = new Properties();
-					InputStreamReader inputStream;
-					try {
-						inputStream = new InputStreamReader(new FileInputStream(propertiesFile), "utf-8");
+					try (InputStreamReader inputStream = new InputStreamReader(new FileInputStream(propertiesFile), "utf-8")) {
 						enProperties.load(inputStream);
 					} catch (Exception e) {
 						logger.error("", e);
@@ -68,9 +66,7 @@ public class I18NUpdateUtil {
 				//将属性补充到英文和中文属性之外的其它属性文件中
 				if (!propertiesFile.getName().endsWith("_en_US.properties") && !propertiesFile.getName().endsWith("_zh_CN.properties")) {
 					properties = new Properties();
-					InputStreamReader inputStream;
-					try {
-						inputStream = new InputStreamReader(new FileInputStream(propertiesFile), "utf-8");
+					try (InputStreamReader inputStream = new InputStreamReader(new FileInputStream(propertiesFile), "utf-8")) {
 						properties.load(inputStream);
 
 						// Opening the output truncates the file, so it must come after load. Store
@@ -85,8 +81,11 @@ public class I18NUpdateUtil {
 								properties.setProperty(enKey, "");
 							}
 						}
-						properties.store(osw, "");// 写入文件
-						osw.close();
+						try {
+							properties.store(osw, "");// 写入文件
+						} finally {
+							osw.close();
+						}
 					} catch (Exception e) {
 						logger.error("", e);
 					}

@@ -1,5 +1,6 @@
 package com.zk.base.i18n;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,17 +58,15 @@ public class ReadResourceFile {
 		InputStream inputStr = new FileInputStream(resourceFile);
 		byte[] buffer = new byte[1024];
 		int iReadLength = 0;
-		StringBuffer bufferData = new StringBuffer();
+		ByteArrayOutputStream bufferData = new ByteArrayOutputStream();
 		while ((iReadLength = inputStr.read(buffer)) != -1) {
-			// Decoding each 1024-byte chunk separately can split a multi-byte UTF-8 character at a
-			// chunk boundary; the value itself comes from Properties below.
-			bufferData.append(new String(buffer, 0, iReadLength, "utf-8"));
+			// The bytes are decoded once at the end, so no multi-byte character is split.
+			bufferData.write(buffer, 0, iReadLength);
 		}
-		String[] moduleResourceStrArray = bufferData.toString().trim().split("\n");
-		try {
-			InputStreamReader inputStream = new InputStreamReader(new FileInputStream(resourceFile), "utf-8");
+		inputStr.close();
+		String[] moduleResourceStrArray = bufferData.toString("utf-8").trim().split("\n");
+		try (InputStreamReader inputStream = new InputStreamReader(new FileInputStream(resourceFile), "utf-8")) {
 			properties.load(inputStream);
-			inputStream.close();
 			String editLanguageFlag = (String)request.getSession().getAttribute("editLanguageFlag");
 			for (String tempStr : moduleResourceStrArray) {
 				String[] oldResourceArray = null;

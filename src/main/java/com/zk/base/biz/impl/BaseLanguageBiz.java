@@ -245,12 +245,14 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
                     if (fileName.equals(systemModuleResource.getFilename())) {
                         SAXReader reader = new SAXReader();
                         InputStream ins = systemModuleResource.getInputStream();
-                        Document document = reader.read(ins);
-                        Element root = document.getRootElement();
-                        String sort = root.attribute("sort").getValue();
-                        module.setSort(Short.valueOf(sort));
-
-                        ins.close();
+                        try {
+                            Document document = reader.read(ins);
+                            Element root = document.getRootElement();
+                            String sort = root.attribute("sort").getValue();
+                            module.setSort(Short.valueOf(sort));
+                        } finally {
+                            ins.close();
+                        }
                     }
                 }
 
@@ -317,9 +319,8 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
      */
     private void readResourcePro(Resource fileResource,
             BaseLanguage language, BaseModule module) {
-        try {
+        try (InputStream ins = fileResource.getInputStream()) {
             Properties properties = new OrderedProperties();
-            InputStream ins = fileResource.getInputStream();
             properties.load(new InputStreamReader(ins, "utf-8"));
 
             Set<String> keys = properties.stringPropertyNames();
