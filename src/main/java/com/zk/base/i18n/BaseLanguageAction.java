@@ -170,6 +170,7 @@ public class BaseLanguageAction extends BaseAction {
             // ISO-8859-1.
             BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "UTF-8"));
             properties.load(bf);
+            bf.close();
             Set<String> keys = properties.stringPropertyNames();
             for (String key : keys)
             {
@@ -199,9 +200,9 @@ public class BaseLanguageAction extends BaseAction {
         // The display name of the code, written in the viewer's language, e.g. "fr" seen from
         // "en_US" gives "French".
         String returnStr = showLocale.getDisplayName(locale);
-        // Spanish display names come back in lower case, so the first letter is raised. An empty
-        // name would throw here.
-        if (StringUtils.startsWith(currentLanguage, "es")) {
+        // Spanish display names come back in lower case, so the first letter is raised. The root
+        // locale's empty name is left as it is.
+        if (StringUtils.startsWith(currentLanguage, "es") && !returnStr.isEmpty()) {
             returnStr = returnStr.substring(0, 1).toUpperCase() + returnStr.substring(1);
         }
         return returnStr;
@@ -568,6 +569,7 @@ public class BaseLanguageAction extends BaseAction {
                     stringBuffer.append("\r\n");
 
                 }
+                bufferedReader.close();
                 ojectArr[0] = stringBuffer;
                 //替换文件名中的安装语言为对应的语言代码
                 ojectArr[1] = resource.getFilename().replace(EnvironmentUtil.getInstallLanguage(),

@@ -105,8 +105,8 @@ public class BaseLanguageResourceAction extends BaseAction {
 					+ baseModule.getName() + "_" + referenceLanguage + ".properties");
 			properties = new Properties();
 
-			try {
-				properties.load(new InputStreamReader(resource.getInputStream(), "utf-8"));
+			try (InputStream ins = resource.getInputStream()) {
+				properties.load(new InputStreamReader(ins, "utf-8"));
 			} catch (Exception e) {
 				throw new RuntimeException(e.getMessage());
 			}
@@ -296,6 +296,7 @@ public class BaseLanguageResourceAction extends BaseAction {
 						+ File.separator + "license_" + editLangCode + ".txt");
 				writer = new OutputStreamWriter(fileOutputStream, "utf-8");
 				writer.append(content);
+				writer.flush();
 
 				if ((content != null) && (!"".equals(content))) {
 					// Progress counts as 1 once the license text is non-empty, otherwise 0.
@@ -316,6 +317,8 @@ public class BaseLanguageResourceAction extends BaseAction {
 
 				e.printStackTrace();
 				logger.error("exception：", e);
+				writerRetResult("500", msgStr);
+				return null;
 			} finally {
 				if (writer != null) {
 					try {

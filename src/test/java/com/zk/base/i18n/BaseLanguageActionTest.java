@@ -174,6 +174,14 @@ public class BaseLanguageActionTest extends ActionTestCase {
 		assertEquals("true", call("/baseLanguage_delete.action", "ids", it.getId().toString()));
 		assertNull(langs.getLanguageByCode("it"));
 		assertFalse(license.exists());
+
+		BaseLanguage es = create("es");
+		request.setCookies(new Cookie("language", "es"), new Cookie("installDate", "2026-12-01"));
+		try {
+			assertTrue(call("/baseLanguage_getAllLanguage.action").contains(">Francés (Francia) (fr_FR)<"));
+		} finally {
+			langs.deleteLanguagesByIds(new String[] { es.getId().toString() });
+		}
 	}
 
 	@Test
@@ -217,6 +225,17 @@ public class BaseLanguageActionTest extends ActionTestCase {
 					.contains("<h1>it</h1>"));
 			assertEquals("Licenza", FileUtils.readFileToString(new File(MODIFY_CONF + "license_it.txt"), "UTF-8"));
 			assertEquals(1, finished(modules.get(license.getId()), it));
+			request.getSession().setAttribute("currentLanguage", "it");
+			upload("/baseModule_uploadLanguageResourceFile.action", file("base_it.properties", "base_name=Piattaforma\n"));
+			assertEquals(1, finished(modules.get(license.getId()), it));
+
+			File text = new File(MODIFY_CONF + "license_it.txt");
+			assertTrue(text.delete() && text.mkdir());
+			try {
+				assertNotEquals("true", call(save, "langResList[0].name", "license_text", "langResList[0].content", "Altra"));
+			} finally {
+				text.delete();
+			}
 		} finally {
 			langs.deleteLanguagesByIds(new String[] { it.getId().toString() });
 		}
@@ -286,12 +305,12 @@ public class BaseLanguageActionTest extends ActionTestCase {
 			login.setContent("Entra");
 			modules.saveBaseModuleCascade(base, "it", Arrays.asList(oem, login));
 			upload("/baseModule_contrastLanguageProperies.action", file("release.zip",
-					"base_en_US.properties", "base_name=Piattaforma Nuova\nbase_nameOem=Piattaforma\nbase_login_entity=Login!\n",
+					"base_en_US.properties", "base_name=Piattaforma=Nuova\nbase_nameOem=Piattaforma\nbase_login_entity=Login!\n",
 					"old_zip/base_en_US.properties", "base_name=Piattaforma\nbase_nameOem=Piattaforma\nbase_login_entity=Accedi\n"));
 			zip = answeredZip();
 			assertEquals("modify:1 Conflict:1", zip.get(""));
 			String merged = zip.get("#---conflict---base_en_US.properties");
-			assertTrue(merged.startsWith("base_name=Piattaforma Nuova\r\nbase_nameOem=Mia\r\n"));
+			assertTrue(merged.startsWith("base_name=Piattaforma=Nuova\r\nbase_nameOem=Mia\r\n"));
 			assertTrue(merged.contains("base_login_entity=Entra\r\n"));
 			assertTrue(merged.endsWith("#------------conflict----------------\r\nbase_login_entity=Login!\r\n"));
 		} finally {

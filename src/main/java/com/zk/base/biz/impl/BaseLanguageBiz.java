@@ -144,6 +144,10 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
             }
         }
         for (BaseLanguageResourceStatistic sta : language.getLanguageResourceStatistics()) {
+            // The license module has no resource rows: its count follows the license text file.
+            if ("license".equals(sta.getModule().getName())) {
+                continue;
+            }
             // The ids are concatenated into the HQL, so they must be set; a null module or
             // language here throws.
             String commHql = "select count(*) from BaseLanguageResource t where";
@@ -241,12 +245,14 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
                     if (fileName.equals(systemModuleResource.getFilename())) {
                         SAXReader reader = new SAXReader();
                         InputStream ins = systemModuleResource.getInputStream();
-                        Document document = reader.read(ins);
-                        Element root = document.getRootElement();
-                        String sort = root.attribute("sort").getValue();
-                        module.setSort(Short.valueOf(sort));
-
-                        ins.close();
+                        try {
+                            Document document = reader.read(ins);
+                            Element root = document.getRootElement();
+                            String sort = root.attribute("sort").getValue();
+                            module.setSort(Short.valueOf(sort));
+                        } finally {
+                            ins.close();
+                        }
                     }
                 }
 
@@ -313,9 +319,8 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
      */
     private void readResourcePro(Resource fileResource,
             BaseLanguage language, BaseModule module) {
-        try {
+        try (InputStream ins = fileResource.getInputStream()) {
             Properties properties = new OrderedProperties();
-            InputStream ins = fileResource.getInputStream();
             properties.load(new InputStreamReader(ins, "utf-8"));
 
             Set<String> keys = properties.stringPropertyNames();
