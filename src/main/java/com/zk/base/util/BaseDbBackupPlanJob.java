@@ -20,7 +20,7 @@ public class BaseDbBackupPlanJob {
 	 * If creation fails this field is null, and resetJob then throws a NullPointerException.
 	 */
 	private Scheduler scheduler = getScheduler();
-	private Logger log = Logger.getLogger(BaseDbBackupPlanJob.class);
+	private static Logger log = Logger.getLogger(BaseDbBackupPlanJob.class);
 
 	/**
 	 * 获取调度

@@ -113,6 +113,17 @@ public class BaseDbBackupActionTest extends ActionTestCase {
 	}
 
 	@Test
+	public void aPlanJobIsMadeWhenTheSchedulerCannotBeHad() throws Exception {
+		// a quartz.properties that is missing makes getDefaultScheduler fail
+		System.setProperty("org.quartz.properties", "missing-quartz.properties");
+		try {
+			new BaseDbBackupPlanJob();
+		} finally {
+			System.clearProperty("org.quartz.properties");
+		}
+	}
+
+	@Test
 	public void theBackupFileIsCopiedToTheFtpServer() throws Exception {
 		File home = Files.createTempDirectory("ftphome").toFile();
 		// a backup folder without spaces: the path handed over is the file's own path
