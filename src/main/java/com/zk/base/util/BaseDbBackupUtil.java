@@ -526,6 +526,10 @@ public class BaseDbBackupUtil {
 				List<File> fileList = getFileSort(dbLocalBackupPath);
 				long totalSize = 0;
 				for (File backfile : fileList) {
+					// 刚做的备份不删
+					if (backfile.equals(currentFile)) {
+						continue;
+					}
 					totalSize += backfile.length();
 					backfile.delete();
 					if(totalSize>currentFile.length()){
