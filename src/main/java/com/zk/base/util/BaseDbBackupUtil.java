@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -259,13 +260,15 @@ public class BaseDbBackupUtil {
 	 */
 	private static String cmdGetPathEnv(){
 		Runtime ObjRunTime = Runtime.getRuntime();
-		// Only the first 1000 bytes of %Path% are read, so tools in later PATH entries are not
-		// found; one read call may also return less.
-		byte[] env = new byte[1000];
+		// 读取完整的%Path%
+		byte[] env = new byte[0];
 		try {
 			Process ObjPrcess = ObjRunTime.exec("cmd /c echo %Path%");
 			InputStream in = ObjPrcess.getInputStream();
-			in.read(env);
+			env = IOUtils.toByteArray(in);
+			in.close();
+			ObjPrcess.getErrorStream().close();
+			ObjPrcess.getOutputStream().close();
 		} catch (Exception e) {
 			log.error("",e);
 		}
