@@ -421,6 +421,10 @@ public class BaseDbBackupUtil {
 	        BufferedReader reader = null;
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        return true;
 	    } catch (Exception e) {
 	    	log.error("",e);
@@ -445,6 +449,10 @@ public class BaseDbBackupUtil {
 	        BufferedReader reader = null;
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        return true;
 	    } catch (IOException e) {
 	    	log.error("",e);
@@ -518,6 +526,10 @@ public class BaseDbBackupUtil {
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	         
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        File currentFile = new File(dbLocalBackupPath + backupName);
 	        // Takes the drive prefix, e.g. "E:" from "E:/backup/"; this depends on a Windows path
 	        // with a drive letter.
