@@ -676,7 +676,8 @@ public class BaseDbBackupUtil {
 		}
 		if (secondBackDirFile.exists()) {// check if the backup disk is exist
 			
-			String cmd = "copy "+filePath+" " + secondBackupDirPath;
+			// 目标路径存在空格时用双引号包括起来
+			String cmd = "copy "+filePath+" " + (secondBackupDirPath.contains(" ") ? "\"" + secondBackupDirPath + "\"" : secondBackupDirPath);
 			
 			long startTime = System.currentTimeMillis();
 			// The copy is started without waiting, so the logged time covers only the launch of
