@@ -35,8 +35,10 @@ public class BaseSchedulerQuertz {
         } catch (SchedulerException e) {
             log.error("", e);
         }
-        // If the lookup failed or no trigger exists, trigger is null and this throws
-        // NullPointerException.
+        // 查找失败或没有该触发器时直接返回
+        if (trigger == null) {
+            return;
+        }
         String originConExpression = trigger.getCronExpression();
         if (originConExpression.equals("* * * * * ?")) {
             return;
