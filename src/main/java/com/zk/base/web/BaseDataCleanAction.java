@@ -67,6 +67,7 @@ public class BaseDataCleanAction extends BaseAction {
 			retStr = "ok";
 		} catch (Exception e) {
 			retStr = "400";
+			logger.error("exception", e);
 		} finally {
 			writerRetResult(retStr,msgStr);
 		}

@@ -120,6 +120,8 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 			biz.save(dbBackupNew);
 		} catch (Exception e) {
 			retStr = "400";
+			msgStr = "${common_op_failed}";
+			logger.error("exception", e);
 			return null;
 		} finally {
 			this.writerRetResult(retStr, msgStr);
