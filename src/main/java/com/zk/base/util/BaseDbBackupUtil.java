@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -259,13 +260,15 @@ public class BaseDbBackupUtil {
 	 */
 	private static String cmdGetPathEnv(){
 		Runtime ObjRunTime = Runtime.getRuntime();
-		// Only the first 1000 bytes of %Path% are read, so tools in later PATH entries are not
-		// found; one read call may also return less.
-		byte[] env = new byte[1000];
+		// 读取完整的%Path%
+		byte[] env = new byte[0];
 		try {
 			Process ObjPrcess = ObjRunTime.exec("cmd /c echo %Path%");
 			InputStream in = ObjPrcess.getInputStream();
-			in.read(env);
+			env = IOUtils.toByteArray(in);
+			in.close();
+			ObjPrcess.getErrorStream().close();
+			ObjPrcess.getOutputStream().close();
 		} catch (Exception e) {
 			log.error("",e);
 		}
@@ -418,6 +421,10 @@ public class BaseDbBackupUtil {
 	        BufferedReader reader = null;
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        return true;
 	    } catch (Exception e) {
 	    	log.error("",e);
@@ -442,6 +449,10 @@ public class BaseDbBackupUtil {
 	        BufferedReader reader = null;
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        return true;
 	    } catch (IOException e) {
 	    	log.error("",e);
@@ -515,6 +526,10 @@ public class BaseDbBackupUtil {
 	        reader = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 	         
 	        while (reader.readLine() != null);
+	        reader.close();
+	        p.getErrorStream().close();
+	        p.getOutputStream().close();
+	        p.destroy();
 	        File currentFile = new File(dbLocalBackupPath + backupName);
 	        // Takes the drive prefix, e.g. "E:" from "E:/backup/"; this depends on a Windows path
 	        // with a drive letter.
@@ -526,6 +541,10 @@ public class BaseDbBackupUtil {
 				List<File> fileList = getFileSort(dbLocalBackupPath);
 				long totalSize = 0;
 				for (File backfile : fileList) {
+					// 刚做的备份不删
+					if (backfile.equals(currentFile)) {
+						continue;
+					}
 					totalSize += backfile.length();
 					backfile.delete();
 					if(totalSize>currentFile.length()){
@@ -657,7 +676,8 @@ public class BaseDbBackupUtil {
 		}
 		if (secondBackDirFile.exists()) {// check if the backup disk is exist
 			
-			String cmd = "copy "+filePath+" " + secondBackupDirPath;
+			// 目标路径存在空格时用双引号包括起来
+			String cmd = "copy "+filePath+" " + (secondBackupDirPath.contains(" ") ? "\"" + secondBackupDirPath + "\"" : secondBackupDirPath);
 			
 			long startTime = System.currentTimeMillis();
 			// The copy is started without waiting, so the logged time covers only the launch of
