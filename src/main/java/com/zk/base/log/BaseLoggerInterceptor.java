@@ -88,11 +88,7 @@ public class BaseLoggerInterceptor {
 
             operLog.setOpIp(ip);
 
-            // 设置操作类型
-            String logMethod = request.getParameter("logMethod");
-            if (logMethod != null && !"".equals(logMethod)) {
-                methodName = logMethod;
-            }
+            // 设置操作类型: the operate code is the intercepted method's name
             AuthOperate authOperate = getOperateByCode(methodName);
 
             if (authOperate != null) {

@@ -82,14 +82,6 @@ public class BaseLoggerInterceptor {
 
             operLog.setOpIp(ip);
 
-            // A non-empty logMethod request parameter overrides the intercepted method name for
-            // operation lookup and logging.
-            String logMethod = request.getParameter("logMethod");
-
-            if (logMethod != null && !"".equals(logMethod)) {
-                methodName = logMethod;
-            }
-            
             AuthOperate authOperate = null;
             // login and logout are resolved from a fixed map; every other name is looked up as an
             // AuthOperate code.

@@ -21,7 +21,6 @@ import com.zk.auth.entity.AuthUser;
 import com.zk.base.entity.BaseMail;
 import com.zk.base.entity.BaseOpLog;
 import com.zk.common.biz.generic.ICommonGenericBiz;
-import com.zk.common.util.PropertiesUtil;
 import com.zk.common.web.ExportCrudAction;
 import com.zk.test.ActionTestCase;
 
@@ -85,17 +84,16 @@ public class BaseOpLogActionTest extends ActionTestCase {
 		run("/baseDictionary_edit.action", "entity.name", "h7", "entity.code", StringUtils.repeat("x", 101));
 		assertEquals("Edit|Dictionaries|Base Platform|h7|1|admin|127.0.0.1", last());
 
+		// the operation is the method's own, whatever a logMethod parameter names
 		request.removeAllParameters();
 		long before = count();
 		run("/baseMail_del.action", "ids", "", "logMethod", "h7Unknown");
-		assertEquals(before, count());
-		PropertiesUtil.setProperty("system.devMode", "true");
-		try {
-			run("/baseMail_del.action");
-			assertEquals("h7Unknown|Mails|Base Platform||0|admin|127.0.0.1", last());
-		} finally {
-			PropertiesUtil.setProperty("system.devMode", "false");
-		}
+		assertEquals(before + 1, count());
+		assertEquals("Delete|Mails|Base Platform||0|admin|127.0.0.1", last());
+		request.removeAllParameters();
+		run("/baseDateFormat_edit.action", "sysDateFmt", "yyyy-MM-dd", "sysTimeFmt", "HH:mm:ss", "dhxDateFmt",
+				"%Y-%m-%d", "dhxTimeFmt", "%H:%i:%s", "logMethod", "h7Unknown");
+		assertEquals(before + 2, count());
 	}
 
 	@Test
