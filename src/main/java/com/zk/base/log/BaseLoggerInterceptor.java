@@ -76,8 +76,10 @@ public class BaseLoggerInterceptor {
         Object result = null;
         short opResult = 0;// 异常标志
         boolean excOrNot = false;
-        // excOrNot marks the point after which the target method has run, so the catch never calls
-        // proceed a second time and the finally writes a log only for calls that reached it.
+        boolean proceeded = false;// 不记日志时目标方法已执行
+        // excOrNot marks the point after which the target method has run, and proceeded a run without
+        // a log entry, so the catch never calls proceed a second time; the finally writes a log only
+        // for calls that reached excOrNot.
         try {
             // 获取反射相关信息
             Object target = joinPoint.getTarget();
@@ -97,6 +99,7 @@ public class BaseLoggerInterceptor {
                 if (!EnvironmentUtil.isDevMode()) {
                     // Outside dev mode, a method with no matching operate code runs without any
                     // log entry being built or saved.
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -152,18 +155,18 @@ public class BaseLoggerInterceptor {
             operLog.setContent(PageUtil.i18n(null, opContent));
 
             operLog.setOpTime(new Timestamp(System.currentTimeMillis()));
-            // Set just before proceed, so costTime covers only the target method; if setup fails
-            // first, startTime stays 0 and the cost is measured from the epoch.
+            // Set just before proceed, so costTime covers only the target method.
             startTime = System.currentTimeMillis();
             excOrNot = true;
             result = joinPoint.proceed();
         } catch (Exception e) {
             opResult = 1;
             // excOrNot为true时目标方法已经执行过，这里不再重复执行
-            if (!excOrNot) {
-                // A failure during log setup still runs the target once before the original
-                // exception is rethrown.
-                result = joinPoint.proceed();
+            if (!excOrNot && !proceeded) {
+                // A failure during log setup is logged, and the target still runs once and its
+                // result is returned, without a log entry.
+                logger.error(e.getMessage(), e);
+                return joinPoint.proceed();
             }
             throw e;
         } finally {

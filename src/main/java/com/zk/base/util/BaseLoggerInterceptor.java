@@ -62,6 +62,7 @@ public class BaseLoggerInterceptor {
         Object result = null;
         short opResult = 0;
         boolean excOrNot = false;
+        boolean proceeded = false; //不记日志时拦截方法已执行
 
         AuthUser user =  authInfo.getCurrentUser();
         HttpServletRequest request = null;
@@ -97,6 +98,7 @@ public class BaseLoggerInterceptor {
                 // Outside dev mode an unknown operation skips logging entirely; excOrNot stays
                 // false so the finally block writes nothing.
                 if (!EnvironmentUtil.isDevMode()) {
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -136,6 +138,7 @@ public class BaseLoggerInterceptor {
                 operLog.setOpSys(authSystem.getName());
             } else {
                 if (!EnvironmentUtil.isDevMode()) {
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -199,10 +202,11 @@ public class BaseLoggerInterceptor {
             Long costTime = endTime - startTime;
             operLog.setCostTime(costTime.shortValue());
 
-            // If the failure happened during log preparation, the target is still executed once
-            // before the original exception is rethrown.
-            if (!excOrNot) {
-                result = joinPoint.proceed();
+            // If the failure happened during log preparation, it is logged and the target is still
+            // executed once, its result returned without a log entry.
+            if (!excOrNot && !proceeded) {
+                logger.error(e.getMessage(), e);
+                return joinPoint.proceed();
             }
 
             throw e;
