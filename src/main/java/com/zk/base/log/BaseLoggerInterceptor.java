@@ -393,11 +393,11 @@ public class BaseLoggerInterceptor {
                 String[] propertyArr = property.split("\\."); // 匹配多级
                 Object obj = data;
 
-                for (int i = 0; i < propertyArr.length; i++) {
+                for (int i = 0; i < propertyArr.length && obj != null; i++) {
                     String pro = propertyArr[i];
                     String mothod = "get" + pro.substring(0, 1).toUpperCase() + pro.substring(1);
                     // A dotted path such as dept.name calls getDept().getName(); a null partway
-                    // along makes the next call throw.
+                    // along ends the path with null.
                     obj = MethodUtils.invokeMethod(obj, mothod, new Object[0]);
                 }
                 // Null values add nothing, not even a separator.

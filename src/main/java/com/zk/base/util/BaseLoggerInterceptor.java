@@ -343,9 +343,9 @@ public class BaseLoggerInterceptor {
                     Object value2 = object;
 
                     for (String getter : getterChain.split(",")) {
-                        if (!getter.equals("")) {
+                        if (!getter.equals("") && value2 != null) {
                             // getDeclaredMethod finds only getters declared on the runtime class
-                            // itself, not inherited ones; a null intermediate value throws.
+                            // itself, not inherited ones; a null intermediate value ends the chain.
                             value2 = value2.getClass().getDeclaredMethod(getter).invoke(value2);
                         }
                     }
