@@ -20,6 +20,7 @@ import com.zk.common.util.PageUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -490,7 +491,8 @@ public class BaseLoggerInterceptor {
     /**
      * 操作权限方法map.
      */
-    private static Map<String, AuthOperate> operateMap = new TreeMap<String, AuthOperate>();
+    private static Map<String, AuthOperate> operateMap = Collections
+            .synchronizedMap(new TreeMap<String, AuthOperate>());
 
     /**
      * 通过代码, 获取权限方法实体.
@@ -510,7 +512,7 @@ public class BaseLoggerInterceptor {
         AuthOperate operation = (AuthOperate) commonGenericBiz.findUniqueBy(AuthOperate.class, "code", code);
         if (operation != null) {
             // Only found operations are cached; a missing code is looked up in the database on
-            // every call. The static TreeMap is shared by all instances without synchronization.
+            // every call. The static map is shared by all instances and synchronized.
             operateMap.put(code, operation);
         }
         return operation;
