@@ -13,18 +13,12 @@ import org.codehaus.jettison.json.JSONObject;
 @Deprecated
 public class BaseAnnotationParseUtil {
 	/**
-	 * One static object shared by every call, so concurrent calls can overwrite each other's
-	 * result.
-	 */
-	private static JSONObject result;
-
-	/**
 	 * Only the first declared method with a matching name is read, so overloads after it are
 	 * ignored. Returns null when no method has that name.
 	 */
 	public static JSONObject parseMethod(Class clazz, String methodName) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, SecurityException, NoSuchMethodException, InstantiationException, JSONException {
-		result = new JSONObject();
+		JSONObject result = new JSONObject();
 		for (Method method : clazz.getDeclaredMethods()) {
 			if (method.getName().equals(methodName)) {
 				BaseAnnotationDB annotationUtil = (BaseAnnotationDB) method.getAnnotation(BaseAnnotationDB.class);
