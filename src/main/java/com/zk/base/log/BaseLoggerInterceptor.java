@@ -175,8 +175,8 @@ public class BaseLoggerInterceptor {
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
 
-            // shortValue wraps any cost above 32767 ms to a wrong, possibly negative, value.
-            operLog.setCostTime(costTime.shortValue());
+            // The smallint column holds at most 32767 ms; a longer cost is kept as 32767.
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
             // After a login the user is only known once the target has run, so it is fetched again
             // here.
@@ -191,6 +191,7 @@ public class BaseLoggerInterceptor {
                     try {
                         commonGenericBiz.save(operLog);
                     } catch (Exception re) {
+                        logger.error(re.getMessage(), re);
                         isWrite = true;
                     } finally {
                         // When saving a login entry fails, the client is sent an exception cookie

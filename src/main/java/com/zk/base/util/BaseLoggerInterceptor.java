@@ -200,7 +200,7 @@ public class BaseLoggerInterceptor {
             opResult = 1;
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
-            operLog.setCostTime(costTime.shortValue());
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
             // If the failure happened during log preparation, it is logged and the target is still
             // executed once, its result returned without a log entry.
@@ -213,7 +213,7 @@ public class BaseLoggerInterceptor {
         } finally {
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
-            operLog.setCostTime(costTime.shortValue());
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
             // The user is read again here so a login action, which sets the user during proceed,
             // still gets logged.
@@ -230,6 +230,7 @@ public class BaseLoggerInterceptor {
                 try {
                     commonGenericBiz.save(operLog);
                 } catch (Exception e) {
+                    logger.error(e.getMessage(), e);
                     isWrite = true;
                 } finally {
                     // A failed save of a login entry makes the response write "login.jsp" and set
