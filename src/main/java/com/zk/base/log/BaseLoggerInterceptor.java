@@ -78,9 +78,9 @@ public class BaseLoggerInterceptor {
         short opResult = 0;// 异常标志
         boolean excOrNot = false;
         boolean proceeded = false;// 不记日志时目标方法已执行
-        // excOrNot marks the point after which the target method has run, and proceeded a run without
-        // a log entry, so the catch never calls proceed a second time; the finally writes a log only
-        // for calls that reached excOrNot.
+        // excOrNot marks that the target method ran after its log entry was built, proceeded that it
+        // ran without one; either way the catch never calls proceed a second time, and the finally
+        // writes a log only when excOrNot is set.
         try {
             // 获取反射相关信息
             Object target = joinPoint.getTarget();
