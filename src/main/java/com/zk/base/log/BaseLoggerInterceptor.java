@@ -20,6 +20,7 @@ import com.zk.common.util.PageUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +77,10 @@ public class BaseLoggerInterceptor {
         Object result = null;
         short opResult = 0;// 异常标志
         boolean excOrNot = false;
-        // excOrNot marks the point after which the target method has run, so the catch never calls
-        // proceed a second time and the finally writes a log only for calls that reached it.
+        boolean proceeded = false;// 不记日志时目标方法已执行
+        // excOrNot marks that the target method ran after its log entry was built, proceeded that it
+        // ran without one; either way the catch never calls proceed a second time, and the finally
+        // writes a log only when excOrNot is set.
         try {
             // 获取反射相关信息
             Object target = joinPoint.getTarget();
@@ -88,11 +91,7 @@ public class BaseLoggerInterceptor {
 
             operLog.setOpIp(ip);
 
-            // 设置操作类型
-            String logMethod = request.getParameter("logMethod");
-            if (logMethod != null && !"".equals(logMethod)) {
-                methodName = logMethod;
-            }
+            // 设置操作类型: the operate code is the intercepted method's name
             AuthOperate authOperate = getOperateByCode(methodName);
 
             if (authOperate != null) {
@@ -101,6 +100,7 @@ public class BaseLoggerInterceptor {
                 if (!EnvironmentUtil.isDevMode()) {
                     // Outside dev mode, a method with no matching operate code runs without any
                     // log entry being built or saved.
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -156,18 +156,18 @@ public class BaseLoggerInterceptor {
             operLog.setContent(PageUtil.i18n(null, opContent));
 
             operLog.setOpTime(new Timestamp(System.currentTimeMillis()));
-            // Set just before proceed, so costTime covers only the target method; if setup fails
-            // first, startTime stays 0 and the cost is measured from the epoch.
+            // Set just before proceed, so costTime covers only the target method.
             startTime = System.currentTimeMillis();
             excOrNot = true;
             result = joinPoint.proceed();
         } catch (Exception e) {
             opResult = 1;
             // excOrNot为true时目标方法已经执行过，这里不再重复执行
-            if (!excOrNot) {
-                // A failure during log setup still runs the target once before the original
-                // exception is rethrown.
-                result = joinPoint.proceed();
+            if (!excOrNot && !proceeded) {
+                // A failure during log setup is logged, and the target still runs once and its
+                // result is returned, without a log entry.
+                logger.error(e.getMessage(), e);
+                return joinPoint.proceed();
             }
             throw e;
         } finally {
@@ -175,8 +175,8 @@ public class BaseLoggerInterceptor {
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
 
-            // shortValue wraps any cost above 32767 ms to a wrong, possibly negative, value.
-            operLog.setCostTime(costTime.shortValue());
+            // The smallint column holds at most 32767 ms; a longer cost is kept as 32767.
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
             // After a login the user is only known once the target has run, so it is fetched again
             // here.
@@ -191,6 +191,7 @@ public class BaseLoggerInterceptor {
                     try {
                         commonGenericBiz.save(operLog);
                     } catch (Exception re) {
+                        logger.error(re.getMessage(), re);
                         isWrite = true;
                     } finally {
                         // When saving a login entry fails, the client is sent an exception cookie
@@ -394,11 +395,11 @@ public class BaseLoggerInterceptor {
                 String[] propertyArr = property.split("\\."); // 匹配多级
                 Object obj = data;
 
-                for (int i = 0; i < propertyArr.length; i++) {
+                for (int i = 0; i < propertyArr.length && obj != null; i++) {
                     String pro = propertyArr[i];
                     String mothod = "get" + pro.substring(0, 1).toUpperCase() + pro.substring(1);
                     // A dotted path such as dept.name calls getDept().getName(); a null partway
-                    // along makes the next call throw.
+                    // along ends the path with null.
                     obj = MethodUtils.invokeMethod(obj, mothod, new Object[0]);
                 }
                 // Null values add nothing, not even a separator.
@@ -491,7 +492,8 @@ public class BaseLoggerInterceptor {
     /**
      * 操作权限方法map.
      */
-    private static Map<String, AuthOperate> operateMap = new TreeMap<String, AuthOperate>();
+    private static Map<String, AuthOperate> operateMap = Collections
+            .synchronizedMap(new TreeMap<String, AuthOperate>());
 
     /**
      * 通过代码, 获取权限方法实体.
@@ -511,7 +513,7 @@ public class BaseLoggerInterceptor {
         AuthOperate operation = (AuthOperate) commonGenericBiz.findUniqueBy(AuthOperate.class, "code", code);
         if (operation != null) {
             // Only found operations are cached; a missing code is looked up in the database on
-            // every call. The static TreeMap is shared by all instances without synchronization.
+            // every call. The static map is shared by all instances and synchronized.
             operateMap.put(code, operation);
         }
         return operation;

@@ -62,6 +62,7 @@ public class BaseLoggerInterceptor {
         Object result = null;
         short opResult = 0;
         boolean excOrNot = false;
+        boolean proceeded = false; //不记日志时拦截方法已执行
 
         AuthUser user =  authInfo.getCurrentUser();
         HttpServletRequest request = null;
@@ -82,14 +83,6 @@ public class BaseLoggerInterceptor {
 
             operLog.setOpIp(ip);
 
-            // A non-empty logMethod request parameter overrides the intercepted method name for
-            // operation lookup and logging.
-            String logMethod = request.getParameter("logMethod");
-
-            if (logMethod != null && !"".equals(logMethod)) {
-                methodName = logMethod;
-            }
-            
             AuthOperate authOperate = null;
             // login and logout are resolved from a fixed map; every other name is looked up as an
             // AuthOperate code.
@@ -105,6 +98,7 @@ public class BaseLoggerInterceptor {
                 // Outside dev mode an unknown operation skips logging entirely; excOrNot stays
                 // false so the finally block writes nothing.
                 if (!EnvironmentUtil.isDevMode()) {
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -144,6 +138,7 @@ public class BaseLoggerInterceptor {
                 operLog.setOpSys(authSystem.getName());
             } else {
                 if (!EnvironmentUtil.isDevMode()) {
+                    proceeded = true;
                     result = joinPoint.proceed();
                     return result;
                 }
@@ -205,19 +200,20 @@ public class BaseLoggerInterceptor {
             opResult = 1;
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
-            operLog.setCostTime(costTime.shortValue());
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
-            // If the failure happened during log preparation, the target is still executed once
-            // before the original exception is rethrown.
-            if (!excOrNot) {
-                result = joinPoint.proceed();
+            // If the failure happened during log preparation, it is logged and the target is still
+            // executed once, its result returned without a log entry.
+            if (!excOrNot && !proceeded) {
+                logger.error(e.getMessage(), e);
+                return joinPoint.proceed();
             }
 
             throw e;
         } finally {
             Long endTime = System.currentTimeMillis();
             Long costTime = endTime - startTime;
-            operLog.setCostTime(costTime.shortValue());
+            operLog.setCostTime((short) Math.min(costTime, Short.MAX_VALUE));
 
             // The user is read again here so a login action, which sets the user during proceed,
             // still gets logged.
@@ -234,6 +230,7 @@ public class BaseLoggerInterceptor {
                 try {
                     commonGenericBiz.save(operLog);
                 } catch (Exception e) {
+                    logger.error(e.getMessage(), e);
                     isWrite = true;
                 } finally {
                     // A failed save of a login entry makes the response write "login.jsp" and set
@@ -347,9 +344,9 @@ public class BaseLoggerInterceptor {
                     Object value2 = object;
 
                     for (String getter : getterChain.split(",")) {
-                        if (!getter.equals("")) {
+                        if (!getter.equals("") && value2 != null) {
                             // getDeclaredMethod finds only getters declared on the runtime class
-                            // itself, not inherited ones; a null intermediate value throws.
+                            // itself, not inherited ones; a null intermediate value ends the chain.
                             value2 = value2.getClass().getDeclaredMethod(getter).invoke(value2);
                         }
                     }
