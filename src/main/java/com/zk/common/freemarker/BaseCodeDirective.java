@@ -75,7 +75,7 @@ public class BaseCodeDirective implements TemplateDirectiveModel {
                 for (Map.Entry<String, String> entry : typeMap.entrySet()) {
                     String key = entry.getKey().toString();
                     String text = entry.getValue().toString();
-                    textBuffer.append("<option value='" + key + "'" + (key.equals(value) ? "selected='selected'" : "") + ">" + text + "</option>");
+                    textBuffer.append("<option value='" + HtmlUtils.htmlEscape(key) + "'" + (key.equals(value) ? "selected='selected'" : "") + ">" + HtmlUtils.htmlEscape(text) + "</option>");
                 }
                 textBuffer.append("</select>");
             }
