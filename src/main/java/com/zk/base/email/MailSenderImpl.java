@@ -172,14 +172,12 @@ public class MailSenderImpl extends JavaMailSenderImpl implements MailSender {
 
     @Override
     public String getDefaultFromEmail() {
-        String fromAddress = PropertiesUtil.getValue("base.mailFromAddress");
-        return fromAddress;
+        return PropertiesUtil.getValue("base.mailFromAddress");
     }
 
     @Override
     public String getDefaultShowName() {
-        String defaultShowName = PropertiesUtil.getValue("base.mailShowMailName");
-        return defaultShowName;
+        return PropertiesUtil.getValue("base.mailShowMailName");
     }
 
 }

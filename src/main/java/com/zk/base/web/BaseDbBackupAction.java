@@ -41,10 +41,10 @@ import org.springframework.stereotype.Controller;
 public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBiz> {
 	
 	/**
-	 * Milliseconds in one day (86400 s × 1000), despite the name; it is used to split millisecond
+	 * Milliseconds in one day (86400 s × 1000); it is used to split millisecond
 	 * differences into whole days.
 	 */
-	private final static long SECONDSPERDAY = 86400 * 1000;
+	private final static long MILLIS_PER_DAY = 86400 * 1000;
 	
 	private BaseDbBackup dbBackup = new BaseDbBackup();
 	
@@ -345,7 +345,7 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 				throw new ZKBusinessException("400",e);
 			}
 			// 实际时间的天数差
-			long dimDay = (long) Math.floor((curYMDDate.getTime() - tarYMDDate.getTime()) / (1.0 * 24 * 3600 * 1000));
+			long dimDay = (long) Math.floor((curYMDDate.getTime() - tarYMDDate.getTime()) / (1.0 * MILLIS_PER_DAY));
 			long leftTime = 0L;
 			// 开始天数与备份间隔的余数，无余数且当前时间的时分秒大于开始的时间，则剩余时间算作下一个间隔天数
 			if (dimDay % Long.parseLong(dbBackupIntervalTime) == 0
@@ -368,8 +368,8 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 			// For a daily plan, a result more than one day ahead is pulled back one day so the
 			// countdown stays under 24 hours.
 			if (Integer.parseInt(dbBackupIntervalTime) == 1) {
-				if (dateSub > SECONDSPERDAY) {
-					dateSub -= SECONDSPERDAY;
+				if (dateSub > MILLIS_PER_DAY) {
+					dateSub -= MILLIS_PER_DAY;
 					nextDate.add(Calendar.DAY_OF_MONTH, -1);
 				}
 			}
@@ -377,7 +377,7 @@ public class BaseDbBackupAction extends CrudAction<BaseDbBackup, IBaseDbBackupBi
 					DateTransUtils.gregorian2Any(sf.format(nextDate.getTime())));
 		}
 		// 备份剩余天数
-		long backupday = dateSub / SECONDSPERDAY;
+		long backupday = dateSub / MILLIS_PER_DAY;
 		// 备份剩余小时
 		long backuphour = dateSub / (1000 * 60 * 60) - backupday * 24;
 		// 备份剩余分钟

@@ -98,10 +98,10 @@ public class BaseMailAction extends ExportCrudAction<BaseMail,IBaseMailBiz>{
 		String password = request.getParameter("password");
 		String fromAddress = request.getParameter("userName");
 		String mailName = request.getParameter("mailName");
-		String SSLSelect = request.getParameter("SSLSelect");
-		String TLSSelect = request.getParameter("TLSSelect");
-		boolean isSsl = StringUtils.defaultString(SSLSelect).equals("1");
-		boolean isTls = StringUtils.defaultString(TLSSelect).equals("1");
+		String sslSelect = request.getParameter("SSLSelect");
+		String tlsSelect = request.getParameter("TLSSelect");
+		boolean isSsl = StringUtils.defaultString(sslSelect).equals("1");
+		boolean isTls = StringUtils.defaultString(tlsSelect).equals("1");
 		mailSender.testSend(serverHost,userName,password, Integer.parseInt(serverPort),isSsl,fromAddress,mailName,isTls);
 		writerRetResult(retStr, msgStr);
 		return null;

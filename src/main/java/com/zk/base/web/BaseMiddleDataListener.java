@@ -65,7 +65,7 @@ public class BaseMiddleDataListener implements ServletContextListener {
 				}catch(Exception e){
 					opRet = 0;
 				}finally{
-					BaseMiddleDataRecord midDataRecord = (BaseMiddleDataRecord) commonGenericBiz.getAll(BaseMiddleDataRecord.class).get(0);
+					BaseMiddleDataRecord midDataRecord = commonGenericBiz.getAll(BaseMiddleDataRecord.class).get(0);
 					midDataRecord.setMiddleDataId(middleData.getId());
 					commonGenericBiz.merge(midDataRecord);
 					middleData.setOpRet(opRet);

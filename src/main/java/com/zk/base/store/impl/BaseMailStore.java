@@ -31,8 +31,7 @@ public class BaseMailStore implements IBaseMailStore {
 	public MailBean popMail() {
 		// Returns null when the list is empty or absent, so callers must check for null before
 		// using the result.
-		MailBean mailBean = redisTemplate.opsForList().leftPop(REDIS_MAIL_QUEUE);
-		return mailBean;
+		return redisTemplate.opsForList().leftPop(REDIS_MAIL_QUEUE);
 	}
 
 }
