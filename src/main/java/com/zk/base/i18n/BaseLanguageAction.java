@@ -229,12 +229,12 @@ public class BaseLanguageAction extends BaseAction {
             // The auth list depends on langNewAuth: 999 keeps every language, 1 keeps only codes
             // starting with "zh", and 0 keeps the rest. Any other value leaves authLanguageMap
             // empty while languageMap still holds all.
-            if (langNewAuth == 999)
+            if (langNewAuth == BaseLanguageUtil.developLanguage)
             {
                 authLanguageMap.put(baseLanguage.getCode(), baseLanguage);
 
             }
-            else if (langNewAuth == 1)
+            else if (langNewAuth == BaseLanguageUtil.domesticLanguage)
             {
                 if (baseLanguage.getCode().startsWith("zh"))
                 {
@@ -243,7 +243,7 @@ public class BaseLanguageAction extends BaseAction {
                 }
 
             }
-            else if (langNewAuth == 0)
+            else if (langNewAuth == BaseLanguageUtil.foreignLanguage)
             {
                 if (!baseLanguage.getCode().startsWith("zh"))
                 {
@@ -326,7 +326,7 @@ public class BaseLanguageAction extends BaseAction {
         int langNewAuth = BaseLanguageUtil.getLangNewAuth();
         // Same langNewAuth rule as loadLanguage, except that 1 and 0 test the exact locale "zh_CN"
         // rather than a "zh" prefix. Any other value yields an empty list.
-        if (langNewAuth == 999)
+        if (langNewAuth == BaseLanguageUtil.developLanguage)
         {
             for (int i = 0; i < localeList.length; i++) {
                 languageBean = new LanguageBean();
@@ -337,7 +337,7 @@ public class BaseLanguageAction extends BaseAction {
             }
 
         }
-        else if (langNewAuth == 1)
+        else if (langNewAuth == BaseLanguageUtil.domesticLanguage)
         {
 
             for (int i = 0; i < localeList.length; i++) {
@@ -351,7 +351,7 @@ public class BaseLanguageAction extends BaseAction {
                 }
             }
         }
-        else if (langNewAuth == 0)
+        else if (langNewAuth == BaseLanguageUtil.foreignLanguage)
         {
 
             for (int i = 0; i < localeList.length; i++) {

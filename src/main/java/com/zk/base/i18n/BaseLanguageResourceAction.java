@@ -89,7 +89,7 @@ public class BaseLanguageResourceAction extends BaseAction {
 			request.getSession().setAttribute("referenceLanguage", referenceLanguage);
 		}
 
-		BaseModule baseModule = (BaseModule) moduleBiz.get(moduleId);
+		BaseModule baseModule = moduleBiz.get(moduleId);
 		// The license module has no per-key resources; its text comes from whole files instead.
 		if ("license".equals(baseModule.getName())) {
 			return commonLoadBaseLicenseResource(referenceLanguage, editLangCode);
@@ -123,7 +123,7 @@ public class BaseLanguageResourceAction extends BaseAction {
 
 		}
 
-		String[] languageName = null;
+		String[] resTexts = null;
 		/*--------------填充数据进空数组--------------*/
 		for (BaseLanguageResource langRes : baseModule.getLanguageResources()) {
 
@@ -131,51 +131,51 @@ public class BaseLanguageResourceAction extends BaseAction {
 					|| langRes.getLanguage().getCode().equals(editLangCode)) {
 
 				if (langResMap.containsKey(langRes.getName())) {
-					languageName = langResMap.get(langRes.getName());
+					resTexts = langResMap.get(langRes.getName());
 					if (langRes.getLanguage().getCode().equals(referenceLanguage)) {
 						if (properties != null) {
-							languageName[0] = properties.getProperty(langRes.getName(), "");
+							resTexts[0] = properties.getProperty(langRes.getName(), "");
 						} else {
-							languageName[0] = (langRes.getContent() == null) ? "" : langRes.getContent();
+							resTexts[0] = (langRes.getContent() == null) ? "" : langRes.getContent();
 						}
 					}
 					if (langRes.getLanguage().getCode().equals(editLangCode)) {
-						languageName[1] = (langRes.getContent() == null) ? "" : langRes.getContent();
+						resTexts[1] = (langRes.getContent() == null) ? "" : langRes.getContent();
 						Boolean isUnconformity = (langRes.getIsUnconformity() == null) ? false : langRes
 								.getIsUnconformity();
 						if (properties != null) {
 							// Flagged when the edited text differs from the bundled file, or the
 							// stored flag is already set. Example: bundled "Save", edited "Store"
 							// gives "true".
-							languageName[2] = new Boolean(!languageName[0].equals(languageName[1])
+							resTexts[2] = new Boolean(!resTexts[0].equals(resTexts[1])
 									|| isUnconformity).toString();
 						} else {
-							languageName[2] = isUnconformity.toString();
+							resTexts[2] = isUnconformity.toString();
 						}
 					}
 				} else {
 					// A name missing from the reference list is still added, at the end of the
 					// map, so keys existing only in the edit language stay visible.
-					languageName = new String[] { "", "", "" };
+					resTexts = new String[] { "", "", "" };
 					if (langRes.getLanguage().getCode().equals(referenceLanguage)) {
 						if (properties != null) {
-							languageName[0] = properties.getProperty(langRes.getName(), "");
+							resTexts[0] = properties.getProperty(langRes.getName(), "");
 						} else {
-							languageName[0] = (langRes.getContent() == null) ? "" : langRes.getContent();
+							resTexts[0] = (langRes.getContent() == null) ? "" : langRes.getContent();
 						}
 					}
 					if (langRes.getLanguage().getCode().equals(editLangCode)) {
-						languageName[1] = (langRes.getContent() == null) ? "" : langRes.getContent();
+						resTexts[1] = (langRes.getContent() == null) ? "" : langRes.getContent();
 						Boolean isUnconformity = (langRes.getIsUnconformity() == null) ? false : langRes
 								.getIsUnconformity();
 						if (properties != null) {
-							languageName[2] = new Boolean(!languageName[0].equals(languageName[1])
+							resTexts[2] = new Boolean(!resTexts[0].equals(resTexts[1])
 									|| isUnconformity).toString();
 						} else {
-							languageName[2] = isUnconformity.toString();
+							resTexts[2] = isUnconformity.toString();
 						}
 					}
-					langResMap.put(langRes.getName(), languageName);
+					langResMap.put(langRes.getName(), resTexts);
 
 				}
 			}
@@ -278,7 +278,7 @@ public class BaseLanguageResourceAction extends BaseAction {
 		Integer moduleId = (Integer) request.getSession().getAttribute("moduleId");
 		String editLangCode = (String) request.getSession().getAttribute("editLangCode");
 
-		BaseModule module = (BaseModule) moduleBiz.get(moduleId);
+		BaseModule module = moduleBiz.get(moduleId);
 
 		Integer finishedQutity = 0;
 

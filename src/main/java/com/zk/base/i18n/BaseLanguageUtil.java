@@ -49,7 +49,7 @@ public class BaseLanguageUtil
 	{
 		try
 		{
-			BaseLanguage baseLanguage = (BaseLanguage) baseLanguageBiz.get(Integer.parseInt(value.toString()));
+			BaseLanguage baseLanguage = baseLanguageBiz.get(Integer.parseInt(value.toString()));
 
 			int translatedSum = 0, totalSum = 0;
 			for (BaseLanguageResourceStatistic sta : baseLanguage.getLanguageResourceStatistics())
@@ -120,7 +120,7 @@ public class BaseLanguageUtil
 	public String convertModuleProgress(Object value, HttpServletRequest request)
 	{
 
-		BaseModule baseModule = (BaseModule) baseModuleBiz.get(Integer.parseInt(value.toString()));
+		BaseModule baseModule = baseModuleBiz.get(Integer.parseInt(value.toString()));
 		Integer editLangId = (Integer) request.getSession().getAttribute("editLangId");
 
 		int translatedSum = 0, totalSum = 0;

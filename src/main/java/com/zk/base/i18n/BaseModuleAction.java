@@ -41,7 +41,6 @@ import org.springframework.stereotype.Controller;
 @Scope("prototype")
 public class BaseModuleAction extends BaseAction {
 
-	private final static String Integer = null;
 	private Logger logger = Logger.getLogger(BaseModuleAction.class);
 	@Autowired
 	private IBaseLanguageBiz languageBiz;
@@ -158,7 +157,7 @@ public class BaseModuleAction extends BaseAction {
 				}
 				if (ze.getName().contains("license_")) {
 					Integer editLangId = (Integer) request.getSession().getAttribute("editLangId");
-					BaseLanguage baseLanguage = (BaseLanguage) languageBiz.get(editLangId);
+					BaseLanguage baseLanguage = languageBiz.get(editLangId);
 					// 读取license
 					BufferedInputStream bufferedInputStream = new BufferedInputStream(zf.getInputStream(ze));
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
@@ -267,7 +266,7 @@ public class BaseModuleAction extends BaseAction {
 			resultMap = new HashMap<String, String>();
 			conflictMap = new HashMap<String, String>();
 			Integer editLangId = (Integer) request.getSession().getAttribute("editLangId");
-			BaseLanguage language = (BaseLanguage) languageBiz.get(editLangId);
+			BaseLanguage language = languageBiz.get(editLangId);
 			for (BaseLanguageResource langRes : language.getLanguageResourceSet()) {
 				localFileMap.put(langRes.getName(), langRes.getContent() == null ? "" : langRes.getContent());
 			}
@@ -396,14 +395,14 @@ public class BaseModuleAction extends BaseAction {
 		}
 		try {
 			BufferedReader bufferedReader = null;
-			PathMatchingResourcePatternResolver drl = new PathMatchingResourcePatternResolver();
+			PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
 			String proClasspath = "classpath*:**/local/*_" + language.getCode() + ".properties";
-			Resource[] resources = drl.getResources(proClasspath);
+			Resource[] resources = resolver.getResources(proClasspath);
 			// When the edited language has no local property files, the install language files are
 			// used as the template.
 			if (resources.length == 0) {
 				proClasspath = "classpath*:**/local/*_" + EnvironmentUtil.getInstallLanguage() + ".properties";
-				resources = drl.getResources(proClasspath);
+				resources = resolver.getResources(proClasspath);
 			}
 			String line = null;
 			String[] proArray = null;

@@ -37,7 +37,7 @@ public class ReadResourceFile {
 		if (oldResourceData != null) {
 			for (String keys : oldResourceData.keySet()) {
 				if (moduleName.equals(keys)) {
-					List<?> moduleDataList = (List<?>) oldResourceData.get(moduleName);
+					List<?> moduleDataList = oldResourceData.get(moduleName);
 					if (moduleDataList.size() != 0) {
 						for (int k = 0; k < moduleDataList.size(); k++) {
 							String[] values = (String[]) moduleDataList.get(k);

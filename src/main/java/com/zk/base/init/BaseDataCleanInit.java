@@ -30,6 +30,7 @@ import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.core.io.Resource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class BaseDataCleanInit implements InitRunnable{
@@ -116,7 +117,7 @@ public class BaseDataCleanInit implements InitRunnable{
 			dataClean.setOrderNumber(Integer.parseInt(orderNumber));
 			NodeList beanNodes = beanElement.getChildNodes();
 			for(int j=0;j<beanNodes.getLength();j++){//所有的property集合
-				if(beanNodes.item(j).getNodeType()==1&&beanNodes.item(j).getFirstChild()!=null){
+				if(beanNodes.item(j).getNodeType()==Node.ELEMENT_NODE&&beanNodes.item(j).getFirstChild()!=null){
 					//判断是否是list
 					String nodeName = beanNodes.item(j).getAttributes().getNamedItem("name").getNodeValue();
 					if(nodeName.equals("keptMonthValues")){//是数据保留时间
@@ -126,7 +127,7 @@ public class BaseDataCleanInit implements InitRunnable{
 						Element listElement = (Element)doc.getElementsByTagName("list").item(i);
 						NodeList valueNodes = listElement.getChildNodes();
 						for(int x=0;x<valueNodes.getLength();x++){
-							if(valueNodes.item(x).getNodeType()==1){
+							if(valueNodes.item(x).getNodeType()==Node.ELEMENT_NODE){
 								dataClean.getSelectKeptMonthList().add(valueNodes.item(x).getFirstChild().getNodeValue());
 							}
 						}
@@ -163,7 +164,7 @@ public class BaseDataCleanInit implements InitRunnable{
 			jobDetail.getJobDataMap().put("targetMethod", targetMethod);
 			
 			CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(cronExpression);
-			CronTrigger trigger = (CronTrigger)TriggerBuilder.newTrigger().withIdentity(id, "DEFAULT").withSchedule(scheduleBuilder).build();
+			CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(id, "DEFAULT").withSchedule(scheduleBuilder).build();
 			// Job and trigger share the bean id in group DEFAULT, which resetTrigger relies on; a
 			// duplicate id across files makes scheduleJob throw and stops processing that file.
 			scheduler.scheduleJob(jobDetail, trigger);
@@ -188,7 +189,7 @@ public class BaseDataCleanInit implements InitRunnable{
 				CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(newCronExpression);
 	            //重设定时任务，也就是修改任务的定时时间
 				//生成任务
-				trigger = (CronTrigger) trigger.getTriggerBuilder().withIdentity(triggerKey).withSchedule(scheduleBuilder).build();
+				trigger = trigger.getTriggerBuilder().withIdentity(triggerKey).withSchedule(scheduleBuilder).build();
 				//重新规划任务	
 	            scheduler.rescheduleJob(triggerKey, trigger);
 			}
@@ -217,7 +218,7 @@ public class BaseDataCleanInit implements InitRunnable{
 	        
 	        try {
 	        	try{
-	        		object = (Object) ApplicationContextUtil.getContext().getBean(targetBean);
+	        		object = ApplicationContextUtil.getContext().getBean(targetBean);
 	        	}catch (NoSuchBeanDefinitionException e) {
 	        		logger.error("", e);
 					return;

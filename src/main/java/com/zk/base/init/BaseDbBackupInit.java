@@ -51,7 +51,7 @@ public class BaseDbBackupInit implements InitRunnable {
 	
 				CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(cronExpression);
 				// 安装触发器
-				CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity("dbBackupPlanTime", "DEFAULT")
+				CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity("dbBackupPlanTime", "DEFAULT")
 						.withSchedule(scheduleBuilder).build();
 				scheduler.scheduleJob(jobDetail, trigger);
 			}else{
@@ -95,7 +95,7 @@ public class BaseDbBackupInit implements InitRunnable {
 				// Records user 1 as the owner of scheduled backups, or none if it does not exist.
 				Object user = commonGenericBiz.get(AuthUser.class, 1);
 				dbBackupNew.setUser(user == null?null:(AuthUser)user);
-				BaseSysParam sysParam = (BaseSysParam) commonGenericBiz.get(BaseSysParam.class, "paramName", "databaseVersion");
+				BaseSysParam sysParam = commonGenericBiz.get(BaseSysParam.class, "paramName", "databaseVersion");
 				if (sysParam != null) {
 					version = EncrypAESUtil.decryptToString(sysParam.getParamValue());
 				}

@@ -21,9 +21,7 @@ public class BaseSysParamInit implements InitRunnable{
 		try{
 			if(ApplicationContextUtil.isWebEnv()){
 				String sysName = "";
-				String loginLogo = "";
-				String indexLogo = "";
-				BaseSysParam sysParam = (BaseSysParam)baseSysParamBiz.findUniqueBy("paramName","systemName");
+				BaseSysParam sysParam = baseSysParamBiz.findUniqueBy("paramName","systemName");
 				if(sysParam!=null){
 					sysName = EncrypAESUtil.decryptToString(sysParam.getParamValue());
 				}

@@ -49,7 +49,7 @@ public class I18NLoadResourceInit implements InitRunnable {
     
     private IBaseLanguageBiz languageBiz;
     private IBaseModuleBiz moduleBiz;
-    private IBaseLanguageResourceStisBiz ResStisBiz;
+    private IBaseLanguageResourceStisBiz resStisBiz;
     private IBaseSysParamBiz sysParamBiz;
     
     private static final String LANG_CHECK_FILE_NAME = "lang.check";
@@ -282,7 +282,7 @@ public class I18NLoadResourceInit implements InitRunnable {
                     staticstic.setModule(module);
                     module.getLanguageResourceStatistics().add(staticstic);
                     
-                    ResStisBiz.save(staticstic);
+                    resStisBiz.save(staticstic);
                 }
             }
 
@@ -345,7 +345,7 @@ public class I18NLoadResourceInit implements InitRunnable {
         staticstic.setModule(module);
         module.getLanguageResourceStatistics().add(staticstic);
         
-        ResStisBiz.save(staticstic);
+        resStisBiz.save(staticstic);
     }
 
     /**
@@ -420,7 +420,7 @@ public class I18NLoadResourceInit implements InitRunnable {
      * @param resStisBiz the resStisBiz to set
      */
     public void setResStisBiz(IBaseLanguageResourceStisBiz resStisBiz) {
-        ResStisBiz = resStisBiz;
+        this.resStisBiz = resStisBiz;
     }
 
     /**
