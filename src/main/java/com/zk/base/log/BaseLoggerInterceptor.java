@@ -240,7 +240,7 @@ public class BaseLoggerInterceptor {
      * @return
      */
     private AuthSystem getAuthSystem(String code) {
-        return (AuthSystem) commonGenericBiz.findUniqueBy(AuthSystem.class, "code", code);
+        return commonGenericBiz.findUniqueBy(AuthSystem.class, "code", code);
     }
 
     /**
@@ -335,7 +335,7 @@ public class BaseLoggerInterceptor {
     private String dealContentDbItem(LogDBItem item, HttpServletRequest request, Object target)
             throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 
-        String sb = StringUtils.EMPTY;
+        String itemContent = StringUtils.EMPTY;
         // 获取实体在request中属性对应的key
         String idsName = item.idsNameInReq();
         // 获取实体类名, 如果以{}开头结尾, 则调用本类的同名方法{方法名}, 获取一个Class类对象
@@ -403,14 +403,14 @@ public class BaseLoggerInterceptor {
                     obj = MethodUtils.invokeMethod(obj, mothod, new Object[0]);
                 }
                 // Null values add nothing, not even a separator.
-                sb += obj == null ? "" : (obj + "/");
+                itemContent += obj == null ? "" : (obj + "/");
             }
-            sb = removeLastString(sb, "/");
-            sb += ",";// 多个追加处理
+            itemContent = removeLastString(itemContent, "/");
+            itemContent += ",";// 多个追加处理
         }
-        sb = removeLastString(sb, ",");
+        itemContent = removeLastString(itemContent, ",");
 
-        return sb;
+        return itemContent;
     }
 
     /**
@@ -427,15 +427,13 @@ public class BaseLoggerInterceptor {
     private String dealContentDb(LogDB value, HttpServletRequest request, Object target) throws IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
         // 获取注解LogDB的对应的item属性,值期望为LogDBItem[]类型
-        LogDBItem LogDBs[] = value.items();
+        LogDBItem items[] = value.items();
 
         StringBuffer sbf = new StringBuffer(StringUtils.EMPTY);
-        for (LogDBItem item : LogDBs) {
+        for (LogDBItem item : items) {
             // Each item adds a ";" even when it returns empty, and only the trailing ones are
             // removed.
-            String sb = dealContentDbItem(item, request, target);
-
-            sbf.append(sb);
+            sbf.append(dealContentDbItem(item, request, target));
             sbf.append(";");
         }
         return removeLastString(sbf.toString(), ";");
@@ -510,7 +508,7 @@ public class BaseLoggerInterceptor {
         if (operateMap.containsKey(code)) {
             return operateMap.get(code);
         }
-        AuthOperate operation = (AuthOperate) commonGenericBiz.findUniqueBy(AuthOperate.class, "code", code);
+        AuthOperate operation = commonGenericBiz.findUniqueBy(AuthOperate.class, "code", code);
         if (operation != null) {
             // Only found operations are cached; a missing code is looked up in the database on
             // every call. The static map is shared by all instances and synchronized.
@@ -532,7 +530,7 @@ public class BaseLoggerInterceptor {
         authResourceSet.add(authResource);
         AuthOperate operation = new AuthOperate();
         operation.setCode("login");
-        // Line 283 compares the saved content with this exact name, so both must stay the same.
+        // invoke compares the saved content with this exact name, so both must stay the same.
         operation.setName("${base_login_entity}");
         operation.setAuthResourceSet(authResourceSet);
         otherOperateMap.put(operation.getCode(), operation);

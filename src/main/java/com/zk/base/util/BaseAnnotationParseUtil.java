@@ -21,21 +21,21 @@ public class BaseAnnotationParseUtil {
 		JSONObject result = new JSONObject();
 		for (Method method : clazz.getDeclaredMethods()) {
 			if (method.getName().equals(methodName)) {
-				BaseAnnotationDB annotationUtil = (BaseAnnotationDB) method.getAnnotation(BaseAnnotationDB.class);
-				if (annotationUtil != null) {
+				BaseAnnotationDB annotationDB = method.getAnnotation(BaseAnnotationDB.class);
+				if (annotationDB != null) {
 					// An empty value adds no key, so an empty string and a missing annotation give
 					// the same result.
-					if (annotationUtil.value() != null && !"".equals(annotationUtil.value())) {
-						result.accumulate("db", annotationUtil.value());
+					if (annotationDB.value() != null && !"".equals(annotationDB.value())) {
+						result.accumulate("db", annotationDB.value());
 					}
 				}
-				BaseAnnotationReq annotationSaveUtil = (BaseAnnotationReq) method.getAnnotation(BaseAnnotationReq.class);
-				if (annotationSaveUtil != null) {
-					if (annotationSaveUtil.value() != null && !"".equals(annotationSaveUtil.value())) {
-						result.accumulate("req", annotationSaveUtil.value());
+				BaseAnnotationReq annotationReq = method.getAnnotation(BaseAnnotationReq.class);
+				if (annotationReq != null) {
+					if (annotationReq.value() != null && !"".equals(annotationReq.value())) {
+						result.accumulate("req", annotationReq.value());
 					}
 				}
-				BaseAnnotationProp annotationProp = (BaseAnnotationProp) method.getAnnotation(BaseAnnotationProp.class);
+				BaseAnnotationProp annotationProp = method.getAnnotation(BaseAnnotationProp.class);
 				if (annotationProp != null) {
 					// The marker annotation has no value, so only its presence is recorded.
 					result.accumulate("prop", "prop");

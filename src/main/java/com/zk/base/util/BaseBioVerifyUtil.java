@@ -460,7 +460,7 @@ public class BaseBioVerifyUtil {
                         JSONObject json = new JSONObject();
                         JSONArray jsonArray = retJson.getJSONArray("ids");
                         if (null != jsonArray && jsonArray.size() > 0) {
-                            json = (JSONObject) jsonArray.getJSONObject(0);
+                            json = jsonArray.getJSONObject(0);
                             if (json.containsKey("id")) {
                                 // Ids are stored as "<userId>_<index>", so the part before the
                                 // first underscore is the user id; for example "42_3" gives "42".

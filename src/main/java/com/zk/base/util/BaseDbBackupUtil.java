@@ -259,16 +259,16 @@ public class BaseDbBackupUtil {
 	 * 通过命令行获取环境变量
 	 */
 	private static String cmdGetPathEnv(){
-		Runtime ObjRunTime = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		// 读取完整的%Path%
 		byte[] env = new byte[0];
 		try {
-			Process ObjPrcess = ObjRunTime.exec("cmd /c echo %Path%");
-			InputStream in = ObjPrcess.getInputStream();
+			Process process = runtime.exec("cmd /c echo %Path%");
+			InputStream in = process.getInputStream();
 			env = IOUtils.toByteArray(in);
 			in.close();
-			ObjPrcess.getErrorStream().close();
-			ObjPrcess.getOutputStream().close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
 		} catch (Exception e) {
 			log.error("",e);
 		}
@@ -472,9 +472,9 @@ public class BaseDbBackupUtil {
 	private static boolean backupOracle(String dbUser, String dbPass, 
 			String dbName, String path, String name) {
 		Runtime rt = Runtime.getRuntime();
-		String temp = "exp userid="+dbUser + "/" + dbPass + "@" + host + ":" + port + "/" + dbName + " file=" + path + "/" + name + " owner=" + dbUser;  
+		String cmd = "exp userid="+dbUser + "/" + dbPass + "@" + host + ":" + port + "/" + dbName + " file=" + path + "/" + name + " owner=" + dbUser;  
 	    try {
-	    	Process p = rt.exec(String.format("cmd /c %s",temp));
+	    	Process p = rt.exec(String.format("cmd /c %s",cmd));
 	    	InputStreamReader isr = new InputStreamReader(p.getErrorStream());
 	        BufferedReader reader = null;
 	        reader = new BufferedReader(isr);
@@ -705,13 +705,13 @@ public class BaseDbBackupUtil {
 		Map<Long, String> fileNameMap = new ConcurrentHashMap<Long, String>();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
-				Long createTime = files[i].lastModified();
+				Long modifiedTime = files[i].lastModified();
 				String value = files[i].toString();
-				fileNameMap.put(createTime, value);
+				fileNameMap.put(modifiedTime, value);
 			}
 		}
 
-		Long[] fileTimes = (Long[]) fileNameMap.keySet().toArray(new Long[0]);
+		Long[] fileTimes = fileNameMap.keySet().toArray(new Long[0]);
 		Arrays.sort(fileTimes);
 		for (Long key : fileTimes) {
 			new File(fileNameMap.get(key)).delete();

@@ -21,7 +21,7 @@ public class BaseDictionaryInitUtil {
     private static final String BASE_CODE_CHECK_FILE_NAME = "dictionary.check";
     private static String PATH_PATTERN = "conf/dictionary-*.xml";
 
-    private IBaseDictionaryValueBiz baseDictionaryValueBiz = (IBaseDictionaryValueBiz)ApplicationContextUtil.getBean(BaseDictionaryValueBiz.class);
+    private IBaseDictionaryValueBiz baseDictionaryValueBiz = ApplicationContextUtil.getBean(BaseDictionaryValueBiz.class);
 
     public static boolean isInitialEveryTimeInDev(){
         boolean initialEveryTimeInDev = true;

@@ -89,7 +89,7 @@ public class BaseLoggerInterceptor {
             if(getOtherOperate().containsKey(methodName)){ //其它操作类型
             	authOperate = getOtherOperate().get(methodName);
             }else{ //基本的增删查改
-            	authOperate = (AuthOperate) commonGenericBiz.findUniqueBy(AuthOperate.class, "code", methodName);
+            	authOperate = commonGenericBiz.findUniqueBy(AuthOperate.class, "code", methodName);
             }
             
             if (authOperate != null) {
@@ -123,7 +123,7 @@ public class BaseLoggerInterceptor {
                 // "auth"; any other segment maps to "base".
                 systemCode = className.split("\\.")[2];
                 systemCode = "auth".equals(systemCode) ? systemCode : "base";
-                authSystem = (AuthSystem) commonGenericBiz.findUniqueBy(AuthSystem.class, "code", systemCode);
+                authSystem = commonGenericBiz.findUniqueBy(AuthSystem.class, "code", systemCode);
             }
 
             // Takes the simple class name up to "Action", e.g. com.zk.auth.action.AuthUserAction
@@ -341,17 +341,17 @@ public class BaseLoggerInterceptor {
                 Object object = objects.get(i);
 
                 for (String getterChain : getNames) {
-                    Object value2 = object;
+                    Object fieldValue = object;
 
                     for (String getter : getterChain.split(",")) {
-                        if (!getter.equals("") && value2 != null) {
+                        if (!getter.equals("") && fieldValue != null) {
                             // getDeclaredMethod finds only getters declared on the runtime class
                             // itself, not inherited ones; a null intermediate value ends the chain.
-                            value2 = value2.getClass().getDeclaredMethod(getter).invoke(value2);
+                            fieldValue = fieldValue.getClass().getDeclaredMethod(getter).invoke(fieldValue);
                         }
                     }
 
-                    opContent = opContent + value2 + "/";
+                    opContent = opContent + fieldValue + "/";
                 }
 
                 while (opContent.endsWith("/")) {

@@ -60,7 +60,7 @@ public class BaseSchedulerQuertz {
         if (!originConExpression.equalsIgnoreCase(cronExpression)) {
             CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(cronExpression);
             // 重新构建触发器
-            trigger = (CronTrigger)trigger.getTriggerBuilder().withIdentity(triggerKey)  
+            trigger = trigger.getTriggerBuilder().withIdentity(triggerKey)  
                     .withSchedule(scheduleBuilder).build();  
             scheduler.rescheduleJob(triggerKey, trigger);
         }

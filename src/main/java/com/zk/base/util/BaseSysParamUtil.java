@@ -16,14 +16,14 @@ public class BaseSysParamUtil {
      * Resolved from the application context when the instance is created, so the context must
      * already be started.
      */
-    private IBaseSysParamBiz baseSysParamBiz = (IBaseSysParamBiz) ApplicationContextUtil.getBean(BaseSysParamBiz.class);
+    private IBaseSysParamBiz baseSysParamBiz = ApplicationContextUtil.getBean(BaseSysParamBiz.class);
 
     /**
      * value must hold an integer id; a missing parameter yields "", and a decryption failure is
      * rethrown unchecked.
      */
     public String getParamValue(Object value, HttpServletRequest request) {
-        BaseSysParam baseSysParam = (BaseSysParam) baseSysParamBiz.get(Integer.parseInt(value.toString()));
+        BaseSysParam baseSysParam = baseSysParamBiz.get(Integer.parseInt(value.toString()));
         String decodeStr = "";
         if (baseSysParam != null) {
             try {
@@ -36,11 +36,11 @@ public class BaseSysParamUtil {
     }
 
     public BaseSysParam getSysParam(String paramName) {
-        return (BaseSysParam) baseSysParamBiz.findUniqueBy("paramName", paramName);
+        return baseSysParamBiz.findUniqueBy("paramName", paramName);
     }
 
     public boolean isShow(Object value, HttpServletRequest request) {
-        BaseSysParam baseSysParam = (BaseSysParam) baseSysParamBiz.get(Integer.parseInt(value.toString()));
+        BaseSysParam baseSysParam = baseSysParamBiz.get(Integer.parseInt(value.toString()));
         if (baseSysParam != null) {
             String paramName = baseSysParam.getParamName();
             // These three parameters are always hidden; an unknown id or any other name is shown.

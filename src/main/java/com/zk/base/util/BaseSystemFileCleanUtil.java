@@ -96,13 +96,13 @@ public class BaseSystemFileCleanUtil {
         // delete are still removed from the list.
         if (time > 0) {
             List<File> delFiles = new ArrayList<File>();
-            long time1 = 0;
+            long lastModified = 0;
             for (File file : files) {
                 if (!file.isFile()) {
                     continue;
                 }
-                time1 = file.lastModified();
-                if (time1 < time) {
+                lastModified = file.lastModified();
+                if (lastModified < time) {
                     file.delete();
                     delFiles.add(file);
                 }
