@@ -9,24 +9,24 @@ import com.zk.common.dao.generic.IBaseDao;
 public interface IBaseDictionaryValueDao extends IBaseDao<BaseDictionaryValue> {
 
 	/**
-	 * Returns a sort number based on the given one.
+	 * Returns the highest sort number of the dictionary's values, 0 when it has none.
 	 */
-	Integer getSort(Integer sort);
+	Integer getSort(Integer dictId);
 
 	/**
 	 * to get the sort to move up(forward) the DictionaryValue
-	 * @param dicId
 	 * @param sort
+	 * @param dictId
 	 * @return
 	 */
-	Integer getMoveUpSort(Integer dicId, Integer sort);
+	Integer getMoveUpSort(Integer sort, Integer dictId);
 
 	/**
 	 * to get new sort number to move down DictionaryValue
-	 * @param dicId
 	 * @param sort
+	 * @param dictId
 	 * @return
 	 */
-	Integer getMoveDownSort(Integer dicId, Integer sort);
+	Integer getMoveDownSort(Integer sort, Integer dictId);
 
 }

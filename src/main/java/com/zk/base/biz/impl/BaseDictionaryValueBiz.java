@@ -105,7 +105,6 @@ public class BaseDictionaryValueBiz extends BaseBiz<BaseDictionaryValue, IBaseDi
 		}
 		Integer dictId = value.getDictionary().getId();
 		Integer sort = value.getSort();
-		// DAO实现的参数顺序为(sort, dictId)
 		Integer neighbourSort = up ? dao.getMoveUpSort(sort, dictId) : dao.getMoveDownSort(sort, dictId);
 		if (neighbourSort == null) {
 			return;

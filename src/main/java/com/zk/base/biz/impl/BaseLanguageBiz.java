@@ -183,10 +183,10 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
         Map<String, BaseLanguage> languageMap = new HashMap<String, BaseLanguage>();
 
         try {
-            PathMatchingResourcePatternResolver drl = new PathMatchingResourcePatternResolver();
-            Resource[] resources = drl
+            PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
+            Resource[] resources = resolver
                     .getResources("classpath*:**/local/*.properties");
-            Resource[] systemModuleResources = drl
+            Resource[] systemModuleResources = resolver
                     .getResources("classpath*:conf/system-*.xml");
 
             String propertiesName = null;
@@ -265,7 +265,7 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
 
             // License texts give one statistic per known language with total and finished both 1.
             // Codes that were not seen in any properties file are skipped.
-            Resource[] licenseResources = drl
+            Resource[] licenseResources = resolver
                     .getResources("classpath*:modifyConf/license_*.txt");
             for (Resource licenseResource : licenseResources) {
                 logger.info("load i18n license text..."
@@ -421,8 +421,7 @@ public class BaseLanguageBiz extends BaseBiz<BaseLanguage, IBaseLanguageDao> imp
         Integer counTranslatedSum = this.moduleDao.countTranslateSum(commHql,
                 true);
 
-        Integer[] countSumArr = { countSum, counTranslatedSum };
-        return countSumArr;
+        return new Integer[] { countSum, counTranslatedSum };
     }
 
 }

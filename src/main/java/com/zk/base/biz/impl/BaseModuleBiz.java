@@ -3,7 +3,6 @@ package com.zk.base.biz.impl;
 import com.zk.base.biz.IBaseModuleBiz;
 import com.zk.base.dao.IBaseLanguageDao;
 import com.zk.base.dao.IBaseModuleDao;
-import com.zk.base.entity.BaseLanguage;
 import com.zk.base.entity.BaseLanguageResource;
 import com.zk.base.entity.BaseLanguageResourceStatistic;
 import com.zk.base.entity.BaseModule;
@@ -134,8 +133,7 @@ public class BaseModuleBiz extends BaseBiz<BaseModule, IBaseModuleDao> implement
         Integer counTranslatedSum = this.moduleDao.countTranslateSum(commHql,
                 true);
 
-        Integer[] countSumArr = { countSum, counTranslatedSum };
-        return countSumArr;
+        return new Integer[] { countSum, counTranslatedSum };
     }
 
 }

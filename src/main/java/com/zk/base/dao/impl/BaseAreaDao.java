@@ -28,15 +28,15 @@ public class BaseAreaDao extends BaseDao<BaseArea> implements IBaseAreaDao {
 	@Override
 	public void deleteAreaByIds(Integer[] ids) {
 		// Builds a comma-separated id list, for example {3, 7} becomes "3,7".
-		String id = "";
+		String idStr = "";
 		for (Integer tempId : ids) {
-			id += tempId + ",";
+			idStr += tempId + ",";
 		}
 		// An empty array leaves the string empty, so no delete statement is run.
-		if (id.length() > 0) {
+		if (idStr.length() > 0) {
 			// Drops the trailing comma added by the last loop pass.
-			id = id.substring(0, id.length() - 1);
-			excuteSQL("delete from base_area where id  in (" + id + ")");
+			idStr = idStr.substring(0, idStr.length() - 1);
+			excuteSQL("delete from base_area where id  in (" + idStr + ")");
 		}
 	}
 

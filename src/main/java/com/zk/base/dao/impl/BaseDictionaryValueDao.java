@@ -23,8 +23,8 @@ public class BaseDictionaryValueDao extends BaseDao<BaseDictionaryValue>
 		List l = findBySQL(String.format(SQLUtil.getSQL("base.dictionaryValueAction.getMaxSortByDictId"), dictId));
 		int sort = 0;
 		if (l != null && l.size() > 0) {
-			Object sort0 = l.get(0);
-			sort = (sort0 != null) ? Integer.valueOf(sort0.toString()) : 0;
+			Object sortObj = l.get(0);
+			sort = (sortObj != null) ? Integer.valueOf(sortObj.toString()) : 0;
 		}
 		return sort;
 	}

@@ -19,22 +19,19 @@ import org.springframework.stereotype.Repository;
 public class BaseModuleDao extends BaseDao<BaseModule> implements IBaseModuleDao {
 
 	@Override
-	public Integer countTranslateSum(String sql,final boolean isHql) {
-		final String countSql=sql;
-		final boolean isHqlFlag=isHql;
-		Integer countSum=(Integer)commonGenericDao.getHibernateTemplate().execute(new HibernateCallback<Integer>() {
+	public Integer countTranslateSum(final String sql,final boolean isHql) {
+		return commonGenericDao.getHibernateTemplate().execute(new HibernateCallback<Integer>() {
 			@Override
 			public Integer doInHibernate(Session session)
 					throws HibernateException, SQLException {
 				// HQL count returns Long, while a native count arrives as BigInteger, so each
 				// branch casts to its own type.
-				if(isHqlFlag){
-					return ((Long)session.createQuery(countSql).uniqueResult()).intValue();
+				if(isHql){
+					return ((Long)session.createQuery(sql).uniqueResult()).intValue();
 				}else{
-					return ((BigInteger)session.createSQLQuery(countSql).uniqueResult()).intValue();
+					return ((BigInteger)session.createSQLQuery(sql).uniqueResult()).intValue();
 				}
 			}
 		});
-		return countSum;
 	}
 }
