@@ -24,8 +24,7 @@ public class NestedVarviableMethod implements TemplateMethodModel {
 			String exp = StringUtils.defaultString((String) arguments.get(0));
 			
 			String defaultValue = arguments.size() == 2 ? StringUtils.defaultString((String) arguments.get(1)) : DEFAULT_VALUE;
-			String content = genContent(env, exp, defaultValue);
-			return content;
+			return genContent(env, exp, defaultValue);
 		}
 		throw new RuntimeException("param not found in nestedVar");
 	}

@@ -19,19 +19,15 @@ public class WebServiceOpUtil {
     private static JaxWsDynamicClientFactory jDcf = JaxWsDynamicClientFactory.newInstance();
     public static final String WEBSERVICEIP =PropertiesUtil.getValue("integate.path");
     private static String getWsdlUrl(String ipAndPort, String serviceName){
-        String ipPort = ipAndPort;
-        String wsdlUrl = ipPort + "/webservice/rpc/";
+        String wsdlUrl = ipAndPort + "/webservice/rpc/";
         String urlEnd = "/soap/description";
-        StringBuffer retUrl = new StringBuffer(wsdlUrl).append(serviceName).append(urlEnd);
-        return retUrl.toString();
+        return new StringBuffer(wsdlUrl).append(serviceName).append(urlEnd).toString();
     }
     /**
      * @return 返回值解析成的json对象，调用失败时为null
      */
     public static JSONObject sendCommand(String ipAndPort, String serviceName, String invokeMethod, Object... otherParams) {
-        String tmpServiceName = serviceName;
-        String tmpInvokeMethod = invokeMethod;
-        String wsdlUrl = getWsdlUrl(ipAndPort, tmpServiceName);
+        String wsdlUrl = getWsdlUrl(ipAndPort, serviceName);
 
         long start = System.currentTimeMillis();
         long end = System.currentTimeMillis();
@@ -54,7 +50,7 @@ public class WebServiceOpUtil {
         JSONObject jsonObject = null;
         try {
             start = System.currentTimeMillis();
-            Object[] retValue = client.invoke(tmpInvokeMethod, otherParams);
+            Object[] retValue = client.invoke(invokeMethod, otherParams);
             end = System.currentTimeMillis();
             logger.debug("调用webservice方法获得返回值花费的时间" + (end - start) + "毫秒");
             // The first returned value is expected to be a JSON string containing "ret". A missing

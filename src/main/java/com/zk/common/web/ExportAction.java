@@ -127,7 +127,7 @@ public class ExportAction extends BaseAction
         Thread.sleep(2000);
         if (ExportCrudAction.exportResult == 0) {
             getPrintWriter().write(String.valueOf(3));
-    } else if ((ExportCrudAction.exportResult == 1) || (ExportCrudAction.exportResult == 2)) {
+    } else if ((ExportCrudAction.exportResult == 1) || (ExportCrudAction.exportResult == EXPORT_FAIIL)) {
             ExportCrudAction.exportResult = 0;
             getPrintWriter().write(String.valueOf(0));
     } else {
