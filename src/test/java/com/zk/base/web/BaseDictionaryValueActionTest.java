@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import com.zk.base.biz.IBaseDictionaryBiz;
 import com.zk.base.biz.IBaseDictionaryValueBiz;
 import com.zk.base.entity.BaseDictionary;
-import com.zk.base.entity.BaseDictionaryValue;
 import com.zk.common.freemarker.BaseCodeDirective;
 import com.zk.common.util.DictionaryMemoryUtils;
 import com.zk.test.ActionTestCase;

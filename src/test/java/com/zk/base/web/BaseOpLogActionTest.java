@@ -35,7 +35,7 @@ public class BaseOpLogActionTest extends ActionTestCase {
 
 	private AuthUser user() {
 		AuthUser user = new AuthUser();
-		user.setUsername("h7u" + System.nanoTime());
+		user.setUsername("oplogUser" + System.nanoTime());
 		user.setPassword("pw");
 		user.setIsSuperuser(false);
 		biz.save(user);
@@ -69,10 +69,10 @@ public class BaseOpLogActionTest extends ActionTestCase {
 	@Test
 	public void logsAnnotatedActions() throws Exception {
 		BaseMail mail = new BaseMail();
-		mail.setSubject("h7 mail");
+		mail.setSubject("oplog mail");
 		biz.save(mail);
 		run("/baseMail_del.action", "ids", String.valueOf(mail.getId()));
-		assertEquals("Delete|Mails|Base Platform|h7 mail|0|admin|127.0.0.1", last());
+		assertEquals("Delete|Mails|Base Platform|oplog mail|0|admin|127.0.0.1", last());
 
 		request.removeAllParameters();
 		run("/baseDateFormat_edit.action", "sysDateFmt", "yyyy-MM-dd", "sysTimeFmt", "HH:mm:ss", "dhxDateFmt",
@@ -81,18 +81,18 @@ public class BaseOpLogActionTest extends ActionTestCase {
 				last());
 
 		request.removeAllParameters();
-		run("/baseDictionary_edit.action", "entity.name", "h7", "entity.code", StringUtils.repeat("x", 101));
-		assertEquals("Edit|Dictionaries|Base Platform|h7|1|admin|127.0.0.1", last());
+		run("/baseDictionary_edit.action", "entity.name", "oplog", "entity.code", StringUtils.repeat("x", 101));
+		assertEquals("Edit|Dictionaries|Base Platform|oplog|1|admin|127.0.0.1", last());
 
 		// the operation is the method's own, whatever a logMethod parameter names
 		request.removeAllParameters();
 		long before = count();
-		run("/baseMail_del.action", "ids", "", "logMethod", "h7Unknown");
+		run("/baseMail_del.action", "ids", "", "logMethod", "unknownOperation");
 		assertEquals(before + 1, count());
 		assertEquals("Delete|Mails|Base Platform||0|admin|127.0.0.1", last());
 		request.removeAllParameters();
 		run("/baseDateFormat_edit.action", "sysDateFmt", "yyyy-MM-dd", "sysTimeFmt", "HH:mm:ss", "dhxDateFmt",
-				"%Y-%m-%d", "dhxTimeFmt", "%H:%i:%s", "logMethod", "h7Unknown");
+				"%Y-%m-%d", "dhxTimeFmt", "%H:%i:%s", "logMethod", "unknownOperation");
 		assertEquals(before + 2, count());
 	}
 

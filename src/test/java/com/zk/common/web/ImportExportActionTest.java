@@ -59,12 +59,12 @@ public class ImportExportActionTest extends ActionTestCase {
 	/** Posts the content as the multipart file field "file", as the upload form does. */
 	private String upload(String uri, String fileName, byte[] content, String... params) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--h7\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+		body.write(("--boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		body.write(content);
-		body.write("\r\n--h7--\r\n".getBytes("UTF-8"));
+		body.write("\r\n--boundary--\r\n".getBytes("UTF-8"));
 		request.setMethod("POST");
-		request.setContentType("multipart/form-data; boundary=h7");
+		request.setContentType("multipart/form-data; boundary=boundary");
 		request.setContent(body.toByteArray());
 		for (int i = 0; i < params.length; i += 2) {
 			request.setParameter(params[i], params[i + 1]);
@@ -118,7 +118,7 @@ public class ImportExportActionTest extends ActionTestCase {
 	@Test
 	public void deprecatedExportActionExportsForASubclass() throws Exception {
 		BaseOpLog log = new BaseOpLog();
-		log.setOpUsername("h7export" + System.nanoTime());
+		log.setOpUsername("exporter" + System.nanoTime());
 		log.setOpIp("1.2.3.4");
 		bean(ICommonGenericBiz.class).save(log);
 		assertEquals("\uFEFFUser: " + log.getOpUsername() + "\r\nUser,IP\r\n" + log.getOpUsername() + ",1.2.3.4\r\n",
